@@ -1,0 +1,194 @@
+package com.mivaza.games.lord;
+
+import java.io.IOException;
+
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.TextField;
+
+class chatScreen extends Form implements CommandListener,Runnable {
+	
+	private LordMain lord;
+	private hallScreen hallscreen;
+	private menuScreen menuscreen;
+	
+	public static int iLoc = 0;
+
+	public static int iSelect = 0;
+	
+	public static int iSID = 0;
+	
+	boolean isRun = true;
+	
+	/**
+	 * Set from outside this class. The poll thread rebuilds the current view within 500 ms and
+	 * clears the flag.
+	 */
+	public static boolean isRepaint = false;
+	
+	/**
+	 * Static, so a new chatScreen reopens in whichever mode, list or editor, was last shown.
+	 */
+	private static boolean isFrom = false;
+	
+	TextField textField;
+	
+	Command CMD_CHAT;
+
+	public chatScreen(LordMain lord,hallScreen hallscreen) {
+		super(null);
+		this.lord = lord;
+		this.hallscreen = hallscreen;
+		CMD_CHAT = new Command("聊天",Command.ITEM,1);
+		if (!isFrom){
+			chatList();
+		}else{
+			chatEdit();
+		}
+		Start();
+	}
+	
+	/**
+	 * Opened from the menu, the list shows vChat_Play. Opened from the hall, it shows vChat.
+	 */
+	public chatScreen(LordMain lord,menuScreen menuscreen) {
+		super(null);
+		this.lord = lord;
+		this.menuscreen = menuscreen;
+		CMD_CHAT = new Command("聊天",Command.ITEM,1);
+		if (!isFrom){
+			chatList();
+		}else{
+			chatEdit();
+		}
+		Start();
+	}
+
+	private void chatList() {
+		isFrom = false;
+		// Deleting from the last index down keeps the remaining indices valid.
+		for (int i = this.size() - 1; i >= 0; i--) {
+			this.delete(i);
+		}
+		if (hallscreen != null){
+			for(int i = 0; i < LordParameter.vChat.size(); i++) {
+				this.append((String)LordParameter.vChat.elementAt(i));
+			}
+		}else if (menuscreen != null){
+			for(int i = 0; i < LordParameter.vChat_Play.size(); i++) {
+				this.append((String)LordParameter.vChat_Play.elementAt(i));
+			}
+		}
+		this.addCommand(LordParameter.CMD_BACK);
+		this.addCommand(CMD_CHAT);
+		// The list offers BACK and CHAT, while the editor swaps CHAT for PRESS. BACK stays in
+		// both.
+		this.removeCommand(LordParameter.CMD_PRESS);
+		this.setCommandListener(this);
+	}
+	
+	private void chatEdit() {
+		isFrom = true;
+		for (int i = this.size() - 1; i >= 0; i--) {
+			this.delete(i);
+		}
+		textField = new TextField("聊天内容：","",50, TextField.ANY);
+		this.append(textField);
+		this.addCommand(LordParameter.CMD_PRESS);
+		this.removeCommand(CMD_CHAT);
+		this.setCommandListener(this);
+	}
+	
+	public void commandAction(Command c, Displayable d) {
+		if (c == LordParameter.CMD_BACK){
+			stop();
+			// BACK stops the refresh thread either way. From the list it leaves to a new hall or
+			// the stored menu, and from the editor it returns to the list.
+			if (!isFrom){
+				if (hallscreen != null){
+					lord.getHallScreen();
+				}
+				if (menuscreen != null){
+					lord.getScreen(menuscreen);
+				}
+			}else{
+				chatList();
+			}
+		}else if (c == CMD_CHAT){
+			chatEdit();
+		}else if (c == LordParameter.CMD_PRESS){
+			// Typed text is escaped so it cannot break the tag structure. The list is shown again
+			// whether or not the send worked.
+			sendCommand(new StringBuffer("<Body id=CSTALK><SID>")
+			.append(LordParameter.SID).append("</SID><TALK>")
+			.append(escapeText(textField.getString())).append("</TALK></Body>").toString());
+			chatList();
+		}
+	}
+	
+	/**
+	 * Null gives an empty string. Only &, < and > are replaced, each once, so a typed "&lt;"
+	 * becomes "&amp;lt;".
+	 */
+	private static String escapeText(String text) {
+		if (text == null) {
+			return "";
+		}
+		StringBuffer sb = new StringBuffer(text.length());
+		for (int i = 0; i < text.length(); i++) {
+			char ch = text.charAt(i);
+			if (ch == '&') {
+				sb.append("&amp;");
+			} else if (ch == '<') {
+				sb.append("&lt;");
+			} else if (ch == '>') {
+				sb.append("&gt;");
+			} else {
+				sb.append(ch);
+			}
+		}
+		return sb.toString();
+	}
+
+	private void Start(){
+		new Thread(this).start();
+	}
+
+	/**
+	 * @see java.lang.Runnable#run()
+	 */
+	public void run() {
+		// Runs until stop or an interrupt, rebuilding the form from this thread rather than the UI
+		// thread.
+		while(isRun){
+			if (isRepaint){
+				if (!isFrom){
+					chatList();
+				}else{
+					chatEdit();
+				}
+				isRepaint = false;
+			}
+			try {
+				Thread.sleep(500);
+			} catch (java.lang.InterruptedException ie) {
+				this.stop();
+			}
+		}
+	}
+		
+	private void stop(){
+		isRun = false;
+	}
+	
+	private boolean sendCommand(String command){
+		try{
+			lord.lordThread.sendSocketCommand(command);
+			return true;
+		}catch (IOException ie){
+		}
+		return false;
+	}
+}

@@ -1,0 +1,55 @@
+package com.mivaza.games.lord;
+
+import javax.microedition.lcdui.Choice;
+import javax.microedition.lcdui.ChoiceGroup;
+import javax.microedition.lcdui.Command;
+import javax.microedition.lcdui.CommandListener;
+import javax.microedition.lcdui.Displayable;
+import javax.microedition.lcdui.Form;
+import javax.microedition.lcdui.Image;
+import javax.microedition.lcdui.TextField;
+
+/**
+ * Registration form with user, nickname, password and confirmation fields, each capped at 12
+ * characters, plus a single-choice gender group. The fields are locals, so their values are kept
+ * only by the form items.
+ */
+class regScreen
+	extends Form
+	implements CommandListener {
+	private LordMain lord;
+	Command CMD_REG = new Command("注册", Command.OK, 1);
+	Image image;
+
+	public regScreen(LordMain lord) {
+		super("注册新用户");
+		this.lord = lord;
+		TextField fUser = new TextField("用户：", "", 12, TextField.ANY);
+		append(fUser);
+		TextField fTitle = new TextField("昵称：", "", 12, TextField.ANY);
+		append(fTitle);
+		TextField fPasw = new TextField("密码：", "", 12,
+									   TextField.ANY | TextField.PASSWORD);
+		append(fPasw);
+		TextField fVPasw = new TextField("验证：", "", 12,
+										TextField.ANY | TextField.PASSWORD);
+		append(fVPasw);
+		String[] aChoice = new String[] {
+			"男", "女"};
+		ChoiceGroup skin = new ChoiceGroup("性别：", Choice.EXCLUSIVE,
+										   aChoice, null);
+		append(skin);
+		addCommand(CMD_REG);
+		addCommand(LordParameter.CMD_BACK);
+		setCommandListener(this);
+	}
+
+	public void commandAction(Command command, Displayable displayable) {
+		if (command == CMD_REG) {
+
+		} else if (command == LordParameter.CMD_BACK) {
+			// Back goes to the screen LordMain.getLordScreen shows.
+			lord.getLordScreen();
+		}
+	}
+}
