@@ -35,6 +35,13 @@ public class LordMain extends MIDlet implements CommandListener {
 	 */
 	public void startApp() {
 
+		// The JAD may point the game at another server; without it the built-in address stays.
+		if (getAppProperty("Lord-Server-Host") != null) {
+			LordParameter.SCOKETURL = getAppProperty("Lord-Server-Host");
+		}
+		if (getAppProperty("Lord-Server-Port") != null) {
+			LordParameter.SCOKETPORT = getAppProperty("Lord-Server-Port");
+		}
 		if (lordThread == null) {
 			lordThread = new LordThread(this);
 		}
