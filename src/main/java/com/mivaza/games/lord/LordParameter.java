@@ -512,22 +512,25 @@ public class LordParameter {
 				break;
 			}
 			strUser = getUserInfo(iSid, hUser);
-			str = (String[]) hTable.get(Integer.valueOf(strUser[3]));
-			if (strUser[4].equals("0")) {
-				str[4] = "8";
-				str[7] = "-1";
-			}
-			if (strUser[4].equals("1")) {
-				str[1] = "8";
-				str[5] = "-1";
-			}
-			if (strUser[4].equals("2")) {
-				str[2] = "8";
-				str[6] = "-1";
-			}
+			// only a seated user frees a seat; a standing one has table -1
+			if (strUser != null && parseInt(strUser[3]) > -1) {
+				str = (String[]) hTable.get(Integer.valueOf(strUser[3]));
+				if (strUser[4].equals("0")) {
+					str[4] = "8";
+					str[7] = "-1";
+				}
+				if (strUser[4].equals("1")) {
+					str[1] = "8";
+					str[5] = "-1";
+				}
+				if (strUser[4].equals("2")) {
+					str[2] = "8";
+					str[6] = "-1";
+				}
 
-			str[3] = "0";
-			hTable.put(Integer.valueOf(str[0]), str);
+				str[3] = "0";
+				hTable.put(Integer.valueOf(str[0]), str);
+			}
 
 			str = null;
 			if (strUser != null) {

@@ -58,6 +58,7 @@ class gameScreen extends MainCanvas implements CommandListener, Runnable {
 
 		vPlayTmp = new Vector(0, 1);
 		vPlayRecord = new Vector(0, 1);
+		LordParameter.vChat_Play = new Vector(0, 1);
 
 		// 设置commandListener 监听事件
 		this.setCommandListener(this);

@@ -36,8 +36,11 @@ class hallScreen extends MainCanvas implements CommandListener, Runnable {
 	public static int[] SelectArea = { MARGIN[0], MARGIN[1] };
 
 	public hallScreen() {
-		LordParameter.User_Pos[0] = -1;
-		LordParameter.User_Pos[1] = -1;
+		// A seated player (POSITION 1 or 2) keeps the seat; anyone else starts from no seat.
+		if (LordParameter.POSITION != 1 && LordParameter.POSITION != 2) {
+			LordParameter.User_Pos[0] = -1;
+			LordParameter.User_Pos[1] = -1;
+		}
 		SelectArea[0] = MARGIN[0];
 		SelectArea[1] = MARGIN[1];
 
@@ -83,7 +86,7 @@ class hallScreen extends MainCanvas implements CommandListener, Runnable {
 					+ "</DIR></BODY>";
 			removeCommand(CMD_UP);
 		} else if (c == CMD_LOOK) {
-			int iTID = loc[0] + loc[1] / 3;
+			int iTID = loc[0] * 2 + loc[1] / 3;
 			int iDIR = loc[1] % 3;
 			LordParameter.User_Pos[0] = iTID;
 			LordParameter.User_Pos[1] = iDIR;
@@ -137,7 +140,7 @@ class hallScreen extends MainCanvas implements CommandListener, Runnable {
 			removeCommand(CMD_START);
 			removeCommand(CMD_UP);
 			addCommand(CMD_DOWN);
-		} else if (LordParameter.User_Pos[0] == loc[0] + loc[1] / 3
+		} else if (LordParameter.User_Pos[0] == loc[0] * 2 + loc[1] / 3
 				&& LordParameter.User_Pos[1] == loc[1] % 3) {
 			removeCommand(CMD_LOOK);
 			removeCommand(CMD_DOWN);

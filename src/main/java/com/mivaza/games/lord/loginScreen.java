@@ -149,7 +149,7 @@ class loginScreen extends Form implements CommandListener, Runnable,
 	}
 	
 	// encode XML special characters in a text value
-	private static String escapeXml(String s) {
+	static String escapeXml(String s) {
 		StringBuffer sb = new StringBuffer(s.length());
 		for (int i = 0; i < s.length(); i++) {
 			char ch = s.charAt(i);

@@ -1,5 +1,7 @@
 package com.mivaza.games.lord;
 
+import java.io.IOException;
+
 import javax.microedition.lcdui.Choice;
 import javax.microedition.lcdui.ChoiceGroup;
 import javax.microedition.lcdui.Command;
@@ -46,7 +48,20 @@ class regScreen
 
 	public void commandAction(Command command, Displayable displayable) {
 		if (command == CMD_REG) {
-
+			String pwd = ((TextField) get(2)).getString();
+			if (pwd.equals(((TextField) get(3)).getString())) {
+				try {
+					lord.lordThread.sendSocketCommand("<BODY id=CREG><USRCODE>"
+							+ loginScreen.escapeXml(((TextField) get(0)).getString())
+							+ "</USRCODE><USRNAME>" + loginScreen.escapeXml(((TextField) get(1)).getString())
+							+ "</USRNAME><USRPWD>" + loginScreen.escapeXml(pwd) + "</USRPWD><SEX>"
+							+ (((ChoiceGroup) get(4)).getSelectedIndex() == 0 ? "m" : "f") + "</SEX></BODY>");
+				} catch (IOException e) {
+				}
+				lord.getLoginScreen();
+			} else {
+				lord.getAlert("注册错误", "两次输入的密码不一致！", 0);
+			}
 		} else if (command == LordParameter.CMD_BACK) {
 			// Back goes to the screen LordMain.getLordScreen shows.
 			lord.getLordScreen();

@@ -78,6 +78,12 @@ class userScreen
 		} else if (command == CMD_ABOUT) {
 			StringBuffer att = new StringBuffer();
 			att.append("ID：");
+			att.append(iSID);
+			String[] userinfo = (String[]) LordParameter.hUser.get(iSID + "");
+			if (userinfo != null) {
+				att.append("\r\n用 户 名：" + userinfo[1] + "\r\n");
+				att.append("中 文 名：" + userinfo[2] + "\r\n");
+			}
 			Alert alert = new Alert("用户介绍", att.toString(), null,
 									AlertType.WARNING);
 			alert.addCommand(LordParameter.CMD_BACK);

@@ -1,0 +1,38 @@
+package com.mivaza.games.lord;
+
+import static org.junit.Assert.assertEquals;
+
+import javax.microedition.lcdui.Alert;
+
+import org.junit.Test;
+
+/** Job 15: the hall's and the game's user lists, and 查看 on the highlighted user. */
+public class UserListTest extends LordTestBase {
+
+	@Test
+	public void userListsAndTheHighlightedUsersDetails() throws Exception {
+		login("alice");
+		Peer bob = new Peer("bob"), carol = new Peer("carol");
+		until("the room's users are known", () -> LordParameter.hUser.size() == 3);
+		command("菜单");
+		pick(3);
+		await(userScreen.class);
+		key(DOWN);
+		settle();
+		command("查看");
+		String[] user = (String[]) LordParameter.hUser.get(userScreen.iSID + "");
+		assertEquals("ID：" + user[0] + "\r\n用 户 名：" + user[1] + "\r\n中 文 名：" + user[2] + "\r\n",
+				await(Alert.class).getString());
+		command("返回");
+		command("退出");
+		await(hallScreen.class);
+
+		sitThree(bob, carol);
+		key(STAR);
+		pick(0);
+		userScreen list = await(userScreen.class);
+		assertEquals(LordParameter.SID, list.iUser[0]);
+		assertEquals(bob.sid, list.iUser[1]);
+		assertEquals(carol.sid, list.iUser[2]);
+	}
+}
