@@ -128,7 +128,9 @@ class gameScreen extends MainCanvas implements CommandListener, Runnable {
            removeCommand(CMD_POP);
 	   }
 	   else if(com == CMD_POP) {
-		   pop();
+		   // the same check as the confirm key: only a hand lordCard allows and that beats the last
+		   if (getCanPop(vPlayTmp, vPlay))
+			   pop();
 	   }
 	   else if (com == CMD_START) {
 	       strCMD = "<BODY id=CSTARTPLAY><SID>" + LordParameter.SID + "</SID></BODY>";
@@ -455,6 +457,8 @@ class gameScreen extends MainCanvas implements CommandListener, Runnable {
 						playUser[3] = -1;
 						playUser[4] = -1;
 						playUser[5] = -1;
+						// the countdown of the turn that was open when the hand ran out stops too
+						start = 0;
 
 						if (LordParameter.vCard != null) LordParameter.vCard.removeAllElements();
 						if (vPlay != null) vPlay.removeAllElements();

@@ -180,7 +180,7 @@ class menuScreen extends MainCanvas
           case 2:
             // Unlike item 4, this keeps gamescreen and does not reset POSITION.
             sendCommand("<BODY id=CGAMEEXIT><SID>" + LordParameter.SID + "</SID><CMD>" + (LordParameter.POSITION == 8 ? 2 : 0) + "</CMD></BODY>");
-            lord.getGameScreen();
+            lord.getScreen(this.gamescreen);
             break;
           case 3:
             lord.getAlert("斗地主介绍：", "斗地主介绍：\r\n", 150000);

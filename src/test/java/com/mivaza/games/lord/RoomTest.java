@@ -1,0 +1,25 @@
+package com.mivaza.games.lord;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import org.junit.Test;
+
+/** Job 13: 换房间 shows the hall of the new room; both rooms see the move. */
+public class RoomTest extends LordTestBase {
+
+	@Test
+	public void changingRoomShowsTheNewHallAndBothRoomsSeeTheMove() throws Exception {
+		login("alice");
+		Peer bob = new Peer("bob"), carol = new Peer("carol");
+		carol.send("CCHANGEROOM", "<RID>1</RID>");
+		carol.await("id=SCHANGEROOM", "<TCount>");
+		changeRoom();
+		assertEquals(1, LordParameter.CURR_ROOM);
+		bob.await("id=SCHANGEROOM", "<SID>" + LordParameter.SID + "<", "<SRID>0<");
+		carol.await("id=SCHANGEROOM", "<SID>" + LordParameter.SID + "<", "<RID>1<");
+		assertTrue(LordParameter.hUser.containsKey(carol.sid + ""));
+		assertFalse(LordParameter.hUser.containsKey(bob.sid + ""));
+	}
+}
