@@ -36,8 +36,8 @@ class hallScreen extends MainCanvas implements CommandListener, Runnable {
 	public static int[] SelectArea = { MARGIN[0], MARGIN[1] };
 
 	public hallScreen() {
-		// A seated player (POSITION 1 or 2) keeps the seat; anyone else starts from no seat.
-		if (LordParameter.POSITION != 1 && LordParameter.POSITION != 2) {
+		// A player with a seat (POSITION 1 and up) keeps it; one back from a game (0) has none.
+		if (LordParameter.POSITION < 1) {
 			LordParameter.User_Pos[0] = -1;
 			LordParameter.User_Pos[1] = -1;
 		}
