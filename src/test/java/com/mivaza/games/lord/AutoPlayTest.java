@@ -13,10 +13,7 @@ public class AutoPlayTest extends LordTestBase {
 	public void standInPlaysTheSeatOnAutoPlayAndATimedOutTurnPasses() throws Exception {
 		Peer[] peers = seatThree();
 		Peer bob = peers[0];
-		bob.auto = false;
-		key(FIRE);
-		dealAndCall(peers);
-		String hand = item(bob.await("id=SUSERCARD"), "CARDLIST");
+		String hand = aliceLeadsBobByHand(peers);
 		String me = "<SID>" + LordParameter.SID + "<";
 
 		gameScreen.start -= 61000;

@@ -195,6 +195,14 @@ public abstract class LordTestBase {
 		until("alice leads", () -> LordParameter.vCard.size() == 20 && find("出牌") != null);
 	}
 
+	/** Alice starts and leads as landlord; bob, the seat after her, plays by hand: his cards. */
+	static String aliceLeadsBobByHand(Peer[] peers) throws IOException {
+		peers[0].auto = false;
+		key(FIRE);
+		dealAndCall(peers);
+		return item(peers[0].await("id=SUSERCARD"), "CARDLIST");
+	}
+
 	/** Hall menu 房间信息: the other room highlighted, 换房间, then the hall of that room. */
 	static void changeRoom() {
 		command("菜单");

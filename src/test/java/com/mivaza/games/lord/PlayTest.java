@@ -14,10 +14,7 @@ public class PlayTest extends LordTestBase {
 	public void onlyAllowedHandsGoOutScoresShowRestartDealsAgainExitReturnsEveryone() throws Exception {
 		Peer[] peers = seatThree();
 		Peer bob = peers[0];
-		bob.auto = false;
-		key(FIRE);
-		dealAndCall(peers);
-		String hand = item(bob.await("id=SUSERCARD"), "CARDLIST");
+		String hand = aliceLeadsBobByHand(peers);
 
 		// two cards of different rank are no hand: neither fire nor 出牌 sends them; down drops
 		key(UP, LEFT, UP, FIRE);
