@@ -136,10 +136,11 @@ public abstract class LordTestBase {
 
 	/** Waits for the current screen to offer the command, then fires it as the host does. */
 	static void command(String label) {
-		until("command " + label + " is offered", () -> find(label) != null);
-		Command c = find(label);
+		// the hall's paint takes its commands off and on again: keep the one that was offered
+		Command[] c = new Command[1];
+		until("command " + label + " is offered", () -> (c[0] = find(label)) != null);
 		Displayable d = current();
-		LordMain.display.callSerially(() -> display().commandAction(c, d));
+		LordMain.display.callSerially(() -> display().commandAction(c[0], d));
 	}
 
 	static Command find(String label) {
