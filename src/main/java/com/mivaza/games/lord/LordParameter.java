@@ -276,6 +276,7 @@ public class LordParameter {
 				}
 
 				chatScreen.isRepaint = true;
+				userScreen.isRepaint = true;
 				break;
 			}
 
@@ -537,6 +538,7 @@ public class LordParameter {
 				setChat(strUser[2] + "[" + strUser[1] + "]走了", vChat);
 				removeUser(iSid, hUser);
 				chatScreen.isRepaint = true;
+				userScreen.isRepaint = true;
 			}
 			hallScreen.isRepaint = true;
 			break;

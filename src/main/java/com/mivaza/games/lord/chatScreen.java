@@ -96,6 +96,7 @@ class chatScreen extends Form implements CommandListener,Runnable {
 		}
 		textField = new TextField("聊天内容：","",50, TextField.ANY);
 		this.append(textField);
+		this.addCommand(LordParameter.CMD_BACK);
 		this.addCommand(LordParameter.CMD_PRESS);
 		this.removeCommand(CMD_CHAT);
 		this.setCommandListener(this);
@@ -117,7 +118,14 @@ class chatScreen extends Form implements CommandListener,Runnable {
 				chatList();
 			}
 		}else if (c == CMD_CHAT){
-			chatEdit();
+			// A new form, opened in editor mode, shows with its text field holding the focus.
+			stop();
+			isFrom = true;
+			if (hallscreen != null){
+				lord.getChatScreen(hallscreen);
+			}else{
+				lord.getChatScreen(menuscreen);
+			}
 		}else if (c == LordParameter.CMD_PRESS){
 			// Typed text is escaped so it cannot break the tag structure. The list is shown again
 			// whether or not the send worked.

@@ -11,27 +11,27 @@ public class ChatTest extends LordTestBase {
 		Peer bob = new Peer("bob"), carol = new Peer("carol");
 		command("菜单");
 		pick(4);
-		say("你好");
-		bob.await("id=SSTALK", "<TALK>爱丽丝：你好</TALK>");
-		until("the hall list shows it", () -> LordParameter.vChat.contains("爱丽丝：你好"));
+		say("hello");
+		bob.await("id=SSTALK", "<TALK>爱丽丝：hello</TALK>");
+		until("the hall list shows it", () -> LordParameter.vChat.contains("爱丽丝：hello"));
 		command("返回");
 
 		sitThree(bob, carol);
 		key(STAR);
 		pick(1);
-		say("开始");
-		carol.await("id=SSTALK", "<TALK>爱丽丝：开始</TALK>");
+		say("go");
+		carol.await("id=SSTALK", "<TALK>爱丽丝：go</TALK>");
 		bob.send("CSTALK", "<TALK>好</TALK>");
-		until("the game list shows both", () -> LordParameter.vChat_Play.contains("爱丽丝：开始")
+		until("the game list shows both", () -> LordParameter.vChat_Play.contains("爱丽丝：go")
 				&& LordParameter.vChat_Play.contains("鲍勃：好"));
 		until("the game's chat list shows them", () -> ((chatScreen) current()).size() == 2);
 	}
 
 	static void say(String text) {
-		chatScreen chat = await(chatScreen.class);
+		await(chatScreen.class);
 		command("聊天");
 		until("the editor shows", () -> find("确定") != null);
-		fill(chat, text);
+		type(text);
 		command("确定");
 	}
 }

@@ -2,6 +2,7 @@ package com.mivaza.games.lord;
 
 import static org.junit.Assert.fail;
 
+import java.awt.event.KeyEvent;
 import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
@@ -18,12 +19,16 @@ import javax.microedition.lcdui.Command;
 import javax.microedition.lcdui.Displayable;
 import javax.microedition.lcdui.Form;
 import javax.microedition.lcdui.TextField;
+import javax.swing.JPanel;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.microemu.DisplayAccess;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Headless;
+import org.microemu.device.DeviceFactory;
+import org.microemu.device.j2se.J2SEButton;
+import org.microemu.device.j2se.J2SEInputMethod;
 import org.microemu.device.ui.CommandUI;
 import org.microemu.device.ui.DisplayableUI;
 
@@ -94,6 +99,16 @@ public abstract class LordTestBase {
 			if (form instanceof loginScreen) {
 				((loginScreen) form).itemStateChanged(form.get(i));
 			}
+		}
+	}
+
+	/** Types on the host's keyboard: each key goes, as in the window, through the device's input method. */
+	static void type(String text) {
+		J2SEInputMethod keys = (J2SEInputMethod) DeviceFactory.getDevice().getInputMethod();
+		for (char ch : text.toCharArray()) {
+			J2SEButton button = keys.getButton(new KeyEvent(new JPanel(), KeyEvent.KEY_PRESSED, 0, 0, 0, ch));
+			keys.buttonPressed(button, ch);
+			keys.buttonReleased(button, ch);
 		}
 	}
 

@@ -12,11 +12,15 @@ public class UserListTest extends LordTestBase {
 	@Test
 	public void userListsAndTheHighlightedUsersDetails() throws Exception {
 		login("alice");
-		Peer bob = new Peer("bob"), carol = new Peer("carol");
-		until("the room's users are known", () -> LordParameter.hUser.size() == 3);
+		Peer bob = new Peer("bob"), carol = new Peer("carol"), dave = new Peer("dave"), erin = new Peer("erin");
+		until("the room's users are known", () -> LordParameter.hUser.size() == 5);
 		command("菜单");
 		pick(3);
-		await(userScreen.class);
+		userScreen open = await(userScreen.class);
+		dave.send("CEXIT", "");
+		until("the open list drops the user who quit", () -> open.iUser.length == 4);
+		erin.send("CCHANGEROOM", "<RID>1</RID><SRID>0</SRID>");
+		until("the open list drops the user who changed room", () -> open.iUser.length == 3);
 		key(DOWN);
 		settle();
 		command("查看");
