@@ -156,6 +156,8 @@ class roomScreen
 
 	private void Start() {
 		isRun = true;
+		// A flag left from before this list showed is no answer to its own 换房间.
+		isRepaint = false;
 		tTread = new Thread(this);
 		tTread.start();
 	}

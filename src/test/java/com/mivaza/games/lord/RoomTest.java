@@ -15,6 +15,8 @@ public class RoomTest extends LordTestBase {
 		Peer bob = new Peer("bob"), carol = new Peer("carol");
 		carol.send("CCHANGEROOM", "<RID>1</RID>");
 		carol.await("id=SCHANGEROOM", "<TCount>");
+		// the room list opens right after a login and a move: neither is an answer to its 换房间
+		until("alice hears of carol's move", () -> !LordParameter.hUser.containsKey(carol.sid + ""));
 		changeRoom();
 		assertEquals(1, LordParameter.CURR_ROOM);
 		bob.await("id=SCHANGEROOM", "<SID>" + LordParameter.SID + "<", "<SRID>0<");
