@@ -1,8 +1,9 @@
 /*
  * A plain stand-in for the game server, not the real one. It answers the MIDlet's socket protocol
- * (../shared/protocol.md) from what the clients send, so that every job of the client can run on
- * this machine: accounts (stubs/accounts.txt plus those CREG adds while it runs), sessions, two
- * rooms of tables, one server entry (itself), seats, invitations, watchers and per table one game.
+ * (as LordParameter.cmdDeal and LordThread read and write it) from what the clients send, so that
+ * every job of the client can run on this machine: accounts (stubs/accounts.txt plus those CREG
+ * adds while it runs), sessions, two rooms of tables, one server entry (itself), seats,
+ * invitations, watchers and per table one game.
  * Which hand beats which stays in the client; this only checks that played cards are in the hand
  * and that the leader does not pass.
  *
@@ -477,10 +478,12 @@ public class LordServer {
 		return sb.toString();
 	}
 
+	/** A player at a table in play is listed in state 3, which is how the client marks the table in play. */
 	static String user(Session u) {
 		Session seat = u.watched != null ? u.watched : u;
+		int state = u.watched == null && u.tid > -1 && tables[u.room][u.tid].inPlay ? 3 : u.state;
 		return "uid=" + u.sid + "&usr=" + u.account[0] + "&name=" + u.account[2] + "&tid=" + seat.tid + "&dir="
-				+ seat.dir + "&sex=" + u.account[3] + "&state=" + u.state;
+				+ seat.dir + "&sex=" + u.account[3] + "&state=" + state;
 	}
 
 	static String users(int room) {
