@@ -42,9 +42,11 @@ public class LordMain extends MIDlet implements CommandListener {
 		if (getAppProperty("Lord-Server-Port") != null) {
 			LordParameter.SCOKETPORT = getAppProperty("Lord-Server-Port");
 		}
-		if (lordThread == null) {
-			lordThread = new LordThread(this);
+		// A resume after pauseApp finds the reader running and leaves the user's screen in place.
+		if (lordThread != null) {
+			return;
 		}
+		lordThread = new LordThread(this);
 		// The probe opens and closes one connection. Only when it succeeds does the reader start
 		// and the title canvas appear. Otherwise the warning stays up for about 3 seconds and the
 		// app quits.

@@ -747,8 +747,11 @@ public class LordParameter {
 			// drop the spectator from the table's comma separated list
 			if (str[8].length() > 0) {
 				int iPos = -1;
-				if ((iPos = ("," + str[8] + ",").indexOf("," + iSid + ",")) > 0) {
+				if ((iPos = ("," + str[8] + ",").indexOf("," + iSid + ",")) > -1) {
 					str[8] = (str[8] + ",").substring(0, iPos) + (str[8] + ",").substring(iPos + (iSid + ",").length());
+					if (str[8].length() > 0) {
+						str[8] = str[8].substring(0, str[8].length() - 1);
+					}
 				}
 			}
 			updateTable(str, parseInt(strUser[3]), hTable);

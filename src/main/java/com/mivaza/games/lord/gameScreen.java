@@ -303,8 +303,9 @@ class gameScreen extends MainCanvas implements CommandListener, Runnable {
 
 			if (keyCode == -5 || keyCode == -6 ) {
 				/*叫分*/
-				if (LordParameter.POSITION == 5) {
-					// Cursor 0 sends score 0, and cursors 1, 2, 3 send 3, 2, 1.
+				if (LordParameter.POSITION == 5 && LordParameter.CARD_CURSOR > -1) {
+					// Cursor 0 sends score 0, and cursors 1, 2, 3 send 3, 2, 1. A call already sent
+					// left the cursor at -1, so a second press sends nothing.
 					int score = LordParameter.CARD_CURSOR;
 					if(score != 0)
 						score = 4 - score;
@@ -478,13 +479,15 @@ class gameScreen extends MainCanvas implements CommandListener, Runnable {
 					}
 				}
 				// While the countdown runs on this player's turn, only the 15x15 corner is
-				// repainted each pass, through iAction 10.
+				// repainted each pass, through iAction 10, once a paint still pending has run in
+				// its own mode.
 				if (LordParameter.CurrentUser == LordParameter.SID) {
 					if(start > 0) {
 						try {
 							Thread.sleep(50);
 						} catch (InterruptedException ex) {
 						}
+						serviceRepaints();
 						iAction = 10;
 						repaint(getWidth() - 15, getHeight() - 15, 15, 15);
 					}

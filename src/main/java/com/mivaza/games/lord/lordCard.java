@@ -71,7 +71,8 @@ class lordCard
       for (int j = 1; j < 4; j++)
         if (_ints[(j - 1)].intValue() / 4 == _ints[j].intValue() / 4)
           nCount++;
-      if (nCount == 3)
+      // Two pairs also have three equal neighbours; only a triple has its middle two equal.
+      if ((nCount == 3) && (_ints[1].intValue() / 4 == _ints[2].intValue() / 4))
         nReturn = LORD_TYPE_THREEANDONE;
       if (nCount == 4)
         nReturn = LORD_TYPE_BOMB;
@@ -123,12 +124,12 @@ class lordCard
       if (!flag)
         return LORD_TYPE_TWOARRANGE;
     }
-    // Consecutive triples, each one rank below the one before.
+    // Consecutive triples, each one rank below the one before; rank 12 may not take part.
     if (arrayLength % 3 == 0)
     {
       flag = false;
       for (int j = 2; j < arrayLength; j += 3)
-        if ((_ints[j].intValue() / 4 != _ints[(j - 1)].intValue() / 4) || (_ints[(j - 1)].intValue() / 4 != _ints[(j - 2)].intValue() / 4) || (_ints[j].intValue() / 4 == 15))
+        if ((_ints[j].intValue() / 4 != _ints[(j - 1)].intValue() / 4) || (_ints[(j - 1)].intValue() / 4 != _ints[(j - 2)].intValue() / 4) || (_ints[j].intValue() / 4 == 12))
           flag = true;
       if (!flag)
         for (int j = 3; j < arrayLength; j += 3)
@@ -153,7 +154,8 @@ class lordCard
 
     }
 
-    // Planes: consecutive triples followed by one single or one pair per triple.
+    // Planes: consecutive triples followed by one single or one pair per triple; rank 12 may not
+    // take part in the triples.
     if ((arrayLength == 8) || (arrayLength == 10) || (arrayLength == 12) || (arrayLength == 15) || (arrayLength == 16) || (arrayLength == 20))
     {
       // number of leading cards that form the consecutive triples
@@ -186,7 +188,7 @@ class lordCard
       for (int j = 2; j < j2; j += 3)
       {
         j3 = j;
-        if ((_ints[j].intValue() / 4 != _ints[(j - 1)].intValue() / 4) || (_ints[(j - 1)].intValue() / 4 != _ints[(j - 2)].intValue() / 4) || (_ints[j].intValue() / 4 == 15))
+        if ((_ints[j].intValue() / 4 != _ints[(j - 1)].intValue() / 4) || (_ints[(j - 1)].intValue() / 4 != _ints[(j - 2)].intValue() / 4) || (_ints[j].intValue() / 4 == 12))
           flag = true;
       }
       if (!flag)

@@ -55,6 +55,7 @@ public class RulesTest extends LordTestBase {
 	public void handsLordCardRefuses() {
 		assertEquals(0, type(4, 9));
 		assertEquals(0, type(0, 4, 8));
+		assertEquals(0, type(4, 5, 8, 9)); // two pairs
 		assertEquals(0, type(32, 36, 40, 44, 48)); // a run may not hold a 2
 		assertEquals(0, type(0, 1, 4, 5, 12, 13)); // pairs that do not follow each other
 	}
