@@ -23,8 +23,8 @@ class chatScreen extends Form implements CommandListener,Runnable {
 	boolean isRun = true;
 	
 	/**
-	 * Set from outside this class. The poll thread rebuilds the current view within 500 ms and
-	 * clears the flag.
+	 * Set from outside this class. The poll thread rebuilds the list within 500 ms (the editor
+	 * stays as it is) and clears the flag.
 	 */
 	public static boolean isRepaint = false;
 	
@@ -91,6 +91,10 @@ class chatScreen extends Form implements CommandListener,Runnable {
 	
 	private void chatEdit() {
 		isFrom = true;
+		// The editor holds no chat lines: a new line leaves it, and what is being typed, as it is.
+		if (textField != null) {
+			return;
+		}
 		for (int i = this.size() - 1; i >= 0; i--) {
 			this.delete(i);
 		}
@@ -104,10 +108,10 @@ class chatScreen extends Form implements CommandListener,Runnable {
 	
 	public void commandAction(Command c, Displayable d) {
 		if (c == LordParameter.CMD_BACK){
-			stop();
-			// BACK stops the refresh thread either way. From the list it leaves to a new hall or
-			// the stored menu, and from the editor it returns to the list.
+			// From the list BACK stops the refresh thread and leaves to a new hall or the stored
+			// menu; from the editor it returns to the list, whose thread goes on.
 			if (!isFrom){
+				stop();
 				if (hallscreen != null){
 					lord.getHallScreen();
 				}
@@ -128,7 +132,7 @@ class chatScreen extends Form implements CommandListener,Runnable {
 			}
 		}else if (c == LordParameter.CMD_PRESS){
 			// Typed text is escaped so it cannot break the tag structure. The list is shown again
-			// whether or not the send worked.
+			// whether or not the send worked; a failed send shows the network alert.
 			sendCommand(new StringBuffer("<Body id=CSTALK><SID>")
 			.append(LordParameter.SID).append("</SID><TALK>")
 			.append(escapeText(textField.getString())).append("</TALK></Body>").toString());
@@ -196,6 +200,7 @@ class chatScreen extends Form implements CommandListener,Runnable {
 			lord.lordThread.sendSocketCommand(command);
 			return true;
 		}catch (IOException ie){
+			lord.getAlert("网络连接错误", "网络连接已经断开，无法连接到服务器，请检查网络！", 0);
 		}
 		return false;
 	}

@@ -274,7 +274,7 @@ class hallScreen extends MainCanvas implements CommandListener, Runnable {
 
 	public void reStart() {
 		isRun = true;
-		tTread.run();
+		Start();
 
 	}
 

@@ -83,6 +83,7 @@ class loginScreen extends Form implements CommandListener, Runnable,
 				this.stop();
 				lord.getScreen(this);
 			} else {
+				this.stop();
 				lord.getLordScreen();
 			}
 		} else if (c == LordParameter.CMD_BACK) {

@@ -345,7 +345,7 @@ class menuScreen extends MainCanvas
       if (this.txtTID.getString().length() > 0)
       {
         // The typed number starts at 1. It is made 0-based and clamped to 0 .. TABLE_COUNT - 1.
-        int iCurrent = Integer.parseInt(this.txtTID.getString()) - 1;
+        int iCurrent = LordParameter.parseInt(this.txtTID.getString()) - 1;
         if (iCurrent < 0)
           iCurrent = 0;
         if (iCurrent > LordParameter.TABLE_COUNT - 1)

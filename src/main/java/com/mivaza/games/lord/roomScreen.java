@@ -60,14 +60,17 @@ class roomScreen
 		if (command == CMD_CHANGE) {
 			strCMD = "<BODY id=CCHANGEROOM><SID>" + LordParameter.SID
 				+ "</SID><RID>" + iRoom + "</RID></BODY>";
-			sendCommand(strCMD);
-			lord.getScreen(genProgress());
+			if (sendCommand(strCMD)) {
+				lord.getScreen(genProgress());
+			} else {
+				lord.getAlert("网络连接错误", "网络连接已经断开，无法连接到服务器，请检查网络！", 0);
+			}
 		}
 	}
 
 	public void paint(Graphics graphics) {
 		// Nothing is drawn while the selection is past the end of the list; keyReleased pulls
-		// iSelect back inside it.
+		// iSelect back inside it and repaints.
 		if (LordParameter.hRoom == null || iSelect >= LordParameter.hRoom.size()) {
 			return;
 		}
@@ -120,6 +123,7 @@ class roomScreen
                     // example, height 160 gives 10 rows, so iSelect 14 gives iLoc 5.
                     iLoc = iSelect - getHeight() / 16 + 1;
 					if(iLoc < 0) iLoc =0;
+					repaint();
 				}
 				break;
 			default:

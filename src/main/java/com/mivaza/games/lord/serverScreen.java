@@ -127,6 +127,14 @@ class serverScreen
 		}
 	}
 
+	protected void showNotify() {
+		// Shown again after the room list: the refresh thread that 房间列表 stopped runs again.
+		if (!isRun) {
+			isRun = true;
+			Start();
+		}
+	}
+
 	private void Start() {
 		tTread = new Thread(this);
 		tTread.start();

@@ -191,10 +191,12 @@ class userScreen
 			case RIGHT:
 				if (iSelect >= iUser.length) {
 					iSelect = iUser.length - 1;
-					iLoc = iSelect - getHeight() / 16 + 1;
+					// +2: the header takes the first row
+					iLoc = iSelect - getHeight() / 16 + 2;
 					if (iLoc < 0) {
 						iLoc = 0;
 					}
+					repaint();
 				}
 				break;
 			default:
@@ -245,8 +247,11 @@ class userScreen
 			}
 
 			if (isRepaint) {
-				// The id list is rebuilt only when isRepaint is set.
-				iUser = getUsers();
+				// The hall's id list is rebuilt only when isRepaint is set; the game's list of
+				// players and watchers stays as it was built.
+				if (hallscreen != null) {
+					iUser = getUsers();
+				}
 				repaint();
 				isRepaint = false;
 			}
@@ -268,6 +273,7 @@ class userScreen
 			lord.lordThread.sendSocketCommand(cmd);
 			return true;
 		} catch (IOException ex) {
+			lord.getAlert("网络连接错误", "网络连接已经断开，无法连接到服务器，请检查网络！", 0);
 			return false;
 		}
 	}

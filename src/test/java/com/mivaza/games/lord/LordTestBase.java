@@ -221,18 +221,23 @@ public abstract class LordTestBase {
 
 	/** Hall menu 房间信息: the other room highlighted, 换房间, then the hall of that room. */
 	static void changeRoom() {
+		otherRoom();
+		command("换房间");
+		until("the new room's hall shows", () -> current() instanceof hallScreen && LordParameter.CURR_ROOM == 1);
+	}
+
+	/** Hall menu 房间信息, with the other of the two rooms highlighted. */
+	static void otherRoom() {
 		command("菜单");
 		pick(2);
 		await(roomScreen.class);
 		until("the other room is highlighted", () -> {
 			settle();
 			if (find("换房间") == null) {
-				key(DOWN);
+				key(roomScreen.iSelect == 0 ? DOWN : UP);
 			}
 			return find("换房间") != null;
 		});
-		command("换房间");
-		until("the new room's hall shows", () -> current() instanceof hallScreen && LordParameter.CURR_ROOM == 1);
 	}
 
 	/** Waits until the screens have taken every event queued so far. */

@@ -4,9 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
+import javax.microedition.lcdui.Alert;
+
 import org.junit.Test;
 
-/** Job 13: 换房间 shows the hall of the new room; both rooms see the move. */
+/**
+ * Job 13: 换房间 shows the hall of the new room; both rooms see the move. With the server gone, 换房间
+ * shows the network alert, not a progress that waits for ever.
+ */
 public class RoomTest extends LordTestBase {
 
 	@Test
@@ -23,5 +28,13 @@ public class RoomTest extends LordTestBase {
 		carol.await("id=SCHANGEROOM", "<SID>" + LordParameter.SID + "<", "<RID>1<");
 		assertTrue(LordParameter.hUser.containsKey(carol.sid + ""));
 		assertFalse(LordParameter.hUser.containsKey(bob.sid + ""));
+
+		server.destroy();
+		server.waitFor();
+		command("坐下"); // the first write after the server has gone still leaves; the next fails
+		sleep(500);
+		otherRoom();
+		command("换房间");
+		assertEquals("网络连接错误", await(Alert.class).getTitle());
 	}
 }

@@ -6,7 +6,10 @@ import javax.microedition.lcdui.Alert;
 
 import org.junit.Test;
 
-/** Job 15: the hall's and the game's user lists, and 查看 on the highlighted user. */
+/**
+ * Job 15: the hall's and the game's user lists, and 查看 on the highlighted user; the game's list
+ * stays its players and watchers when the room changes, and drops a watcher who leaves.
+ */
 public class UserListTest extends LordTestBase {
 
 	@Test
@@ -38,5 +41,18 @@ public class UserListTest extends LordTestBase {
 		assertEquals(LordParameter.SID, list.iUser[0]);
 		assertEquals(bob.sid, list.iUser[1]);
 		assertEquals(carol.sid, list.iUser[2]);
+		erin.send("CCHANGEROOM", "<RID>0</RID><SRID>1</SRID>");
+		until("the open list has taken erin's return", () -> LordParameter.hUser.containsKey(erin.sid + "") && !userScreen.isRepaint);
+		assertEquals(3, list.iUser.length);
+
+		erin.send("CDOWNBY", "<USRID>" + bob.sid + "</USRID>");
+		until("erin watches", () -> ((String[]) LordParameter.hUser.get(erin.sid + ""))[6].equals("4"));
+		erin.send("CGAMEEXIT", "<CMD>1</CMD>");
+		until("erin has left the table", () -> ((String[]) LordParameter.hUser.get(erin.sid + ""))[6].equals("0"));
+		command("退出");
+		await(gameScreen.class);
+		key(STAR);
+		pick(0);
+		assertEquals(3, await(userScreen.class).iUser.length);
 	}
 }
