@@ -37,10 +37,10 @@ public class LordMain extends MIDlet implements CommandListener {
 
 		// The JAD may point the game at another server; without it the built-in address stays.
 		if (getAppProperty("Lord-Server-Host") != null) {
-			LordParameter.SCOKETURL = getAppProperty("Lord-Server-Host");
+			LordParameter.SOCKET_URL = getAppProperty("Lord-Server-Host");
 		}
 		if (getAppProperty("Lord-Server-Port") != null) {
-			LordParameter.SCOKETPORT = getAppProperty("Lord-Server-Port");
+			LordParameter.SOCKET_PORT = getAppProperty("Lord-Server-Port");
 		}
 		// A resume after pauseApp finds the reader running and leaves the user's screen in place.
 		if (lordThread != null) {

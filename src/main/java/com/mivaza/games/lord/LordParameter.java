@@ -23,8 +23,8 @@ public class LordParameter {
 	public static Command CMD_SERV = new Command("服务器列表", Command.ITEM, 1);
 	public static Command CMD_ROOM = new Command("房间列表", Command.ITEM, 1);
 	public static Command CMD_USER = new Command("用户列表", Command.ITEM, 1);
-	public static String SCOKETURL = "203.0.113.10";
-	public static String SCOKETPORT = "7070";
+	public static String SOCKET_URL = "203.0.113.10";
+	public static String SOCKET_PORT = "7070";
 
 	public static int POSITION = -1;
 	public static int SID = -1;
@@ -42,7 +42,7 @@ public class LordParameter {
 	public final static int CMD_SLOGIN = 0;
 	public final static int CMD_SDOWN = 1;
 	public final static int CMD_SUP = 2;
-	public final static int CMD_SSTALk = 3;
+	public final static int CMD_SSTALK = 3;
 	public final static int CMD_SCHANGEROOM = 4;
 	public final static int CMD_SSHOWERROR = 5;
 	public final static int CMD_SAGREEPLAY = 6;
@@ -121,15 +121,15 @@ public class LordParameter {
 	}
 
 	public void cmdDeal(String res) {
-		String strTragger = null;
+		String strItem = null;
 		CMD_TYPE = getCmd(res);
 		switch (CMD_TYPE) {
 		case CMD_SLOGIN:
-			strTragger = getCmdItem(res, "SID");
+			strItem = getCmdItem(res, "SID");
 			int iLoginSid = 0;
-			if ((iLoginSid = parseInt(strTragger)) == -1) {
-				strTragger = getCmdItem(res, "Result");
-				if (strTragger.length() > 0) {
+			if ((iLoginSid = parseInt(strItem)) == -1) {
+				strItem = getCmdItem(res, "Result");
+				if (strItem.length() > 0) {
 					sysError[0] = "登陆失败";
 					sysError[1] = getCmdItem(res, "Reason");
 					loginScreen.isRepaint = true;
@@ -173,12 +173,12 @@ public class LordParameter {
 			loginScreen.isRepaint = true;
 			break;
 		case CMD_SDOWN:
-			strTragger = getCmdItem(res, "Result");
-			if(strTragger.length()>0){
+			strItem = getCmdItem(res, "Result");
+			if(strItem.length()>0){
 				sysError[0] = "命令执行失败";
-				sysError[1] = strTragger;
+				sysError[1] = strItem;
 				hallScreen.isRepaint = true;
-				strTragger = null;
+				strItem = null;
 				return;
 			}
 			String[] strDown;
@@ -240,7 +240,7 @@ public class LordParameter {
 
 			strDown = null;
 			break;
-		case CMD_SSTALk:
+		case CMD_SSTALK:
 			if (POSITION < 3) {
 				setChat(getCmdItem(res, "TALK"), vChat);
 			} else {
@@ -250,9 +250,9 @@ public class LordParameter {
 			chatScreen.isRepaint = true;
 			break;
 		case CMD_SCHANGEROOM:
-			strTragger = getCmdItem(res, "SID");
+			strItem = getCmdItem(res, "SID");
 
-			int iRid = 0, iSid_rid = parseInt(strTragger);
+			int iRid = 0, iSid_rid = parseInt(strItem);
 			String[] strUser;
 			if (iSid_rid > -1) {
 				iRid = parseInt(getCmdItem(res, "RID"));
@@ -280,10 +280,10 @@ public class LordParameter {
 				break;
 			}
 
-			strTragger = getCmdItem(res, "Result");
-			if (strTragger.length() > 0) {
+			strItem = getCmdItem(res, "Result");
+			if (strItem.length() > 0) {
 				sysError[0] = "登陆失败";
-				sysError[1] = strTragger;
+				sysError[1] = strItem;
 			} else {
 				CURR_ROOM = parseInt(getCmdItem(res, "RID"));
 				USER_COUNT = parseInt(getCmdItem(res, "UCount"));
@@ -386,10 +386,10 @@ public class LordParameter {
 
 				strUser = getUserInfo(iSid, hUser);
 
-				strTragger = getCmdItem(res, "Result").trim();
-				if (strTragger.length() > 0) {
+				strItem = getCmdItem(res, "Result").trim();
+				if (strItem.length() > 0) {
 					sysError[0] = "邀请";
-					if (strTragger.equals("NO")) {
+					if (strItem.equals("NO")) {
 						sysError[1] = strUser[1] + "[" + strUser[2] + "]拒绝了您的邀请！";
 					} else {
 						sysError[1] = "对不起，桌子上已经坐人了！";
@@ -466,8 +466,8 @@ public class LordParameter {
 
 				break;
 			}
-			strTragger = getCmdItem(res, "Result").trim();
-			if (strTragger.length() > 0) {
+			strItem = getCmdItem(res, "Result").trim();
+			if (strItem.length() > 0) {
 				sysError[0] = "旁观警告";
 				sysError[1] = getCmdItem(res, "Result");
 				User_Pos[0] = -1;
@@ -653,9 +653,9 @@ public class LordParameter {
 			gameScreen.isRepaint = true;
 			break;
 		case CMD_SENDPLAY:
-			strTragger = getCmdItem(res, "SID");
-			if (strTragger.length() > 0) {
-				String[] sSID = split(strTragger, ";");
+			strItem = getCmdItem(res, "SID");
+			if (strItem.length() > 0) {
+				String[] sSID = split(strItem, ";");
 				String[] sScores = split(getCmdItem(res, "SCORE"), ";");
 
 				String[] CARDLIST = split(getCmdItem(res, "CARDLIST"), ";");
@@ -764,7 +764,7 @@ public class LordParameter {
 			break;
 		}
 		res = null;
-		strTragger = null;
+		strItem = null;
 	}
 
 	// Maps the command name after "id=" to its CMD_ constant
@@ -1071,7 +1071,7 @@ public class LordParameter {
 	public Vector getCard(String strCardList) {
 		Vector vT = new Vector();
 		for (int i = 0; i < strCardList.length(); i += 2) {
-			vT.addElement(Convet(strCardList.substring(i, i + 2)));
+			vT.addElement(Convert(strCardList.substring(i, i + 2)));
 		}
 		lordCard lc = new lordCard();
 		lc.CardOrder(vT);
@@ -1632,7 +1632,7 @@ public class LordParameter {
 		}
 	}
 
-	private Integer Convet(String str) {
+	private Integer Convert(String str) {
 		try {
 			if (str.substring(0, 1).equals("0")) {
 				str = str.substring(1);

@@ -71,7 +71,7 @@ public class LordThread implements Runnable {
 	public boolean isConnection(){
 		try{
 			// Only checks reachability; this connection is never used for traffic.
-			StreamConnection sc = (StreamConnection) Connector.open("socket://" + LordParameter.SCOKETURL + ":" + LordParameter.SCOKETPORT);
+			StreamConnection sc = (StreamConnection) Connector.open("socket://" + LordParameter.SOCKET_URL + ":" + LordParameter.SOCKET_PORT);
 			if (sc != null){
 				sc.close();
 				sc = null;
@@ -119,7 +119,7 @@ public class LordThread implements Runnable {
 
 	// connect to a socket server（连接到Socket服务器上去）
 	private void SocketConnection() throws IOException {
-		c = (StreamConnection) Connector.open("socket://" + LordParameter.SCOKETURL + ":" + LordParameter.SCOKETPORT);
+		c = (StreamConnection) Connector.open("socket://" + LordParameter.SOCKET_URL + ":" + LordParameter.SOCKET_PORT);
 		os = c.openDataOutputStream();
 		is = c.openDataInputStream();
 	}

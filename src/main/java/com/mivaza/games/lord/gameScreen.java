@@ -20,7 +20,7 @@ class gameScreen extends MainCanvas implements CommandListener, Runnable {
 	public static int[] playUser = {-1, -1, -1, -1, -1, -1};	// 初始化游戏玩家 GateID
 	public static Vector vPlayPos = null;			// 存放被选择出牌的牌在vCard中的位置信息（Integer格式）
 
-	Thread tTread = null;
+	Thread thread = null;
 
 	Vector vPlayTmp = null;							// 存储被选择出牌的牌（字符串）
 	Vector vPlayRecord = null;						// 存储上一次 被选择出牌的牌（字符串）
@@ -350,10 +350,10 @@ class gameScreen extends MainCanvas implements CommandListener, Runnable {
 	 * 初始化并执行线程
 	 */
 	private void Start() {
-		if (tTread == null) {
-			tTread = new Thread(this);
+		if (thread == null) {
+			thread = new Thread(this);
 		}
-		tTread.start();
+		thread.start();
 	}
 
 
@@ -504,8 +504,8 @@ class gameScreen extends MainCanvas implements CommandListener, Runnable {
 
 	// 停止thread
     private void stop() {
-		if (tTread != null) {
-			if (tTread.isAlive()) {
+		if (thread != null) {
+			if (thread.isAlive()) {
 				Thread.yield();
 			}
 		}
@@ -546,7 +546,7 @@ class gameScreen extends MainCanvas implements CommandListener, Runnable {
 
 		Integer[] iTest = new Integer[vTest.size()];
 		vTest.copyInto(iTest);
-		int iTestType = Lc.getTyep(iTest);
+		int iTestType = Lc.getType(iTest);
 		// Any valid type (above 0) is allowed when vSource holds no hand or this player is
 		// playUser[5]; otherwise the selection must beat vSource below.
 		if (!((vSource.size() != 0 && playUser[5] != LordParameter.SID) || iTestType <= 0)) {
@@ -555,7 +555,7 @@ class gameScreen extends MainCanvas implements CommandListener, Runnable {
 
 		Integer[] iSource = new Integer[vSource.size()];
 		vSource.copyInto(iSource);
-		int iSourceType = Lc.getTyep(iSource);
+		int iSourceType = Lc.getType(iSource);
 
 		// The same type wins with a higher first card, and a type of 1000 or more beats any lower
 		// type number.
@@ -681,6 +681,6 @@ class gameScreen extends MainCanvas implements CommandListener, Runnable {
 		if (LordParameter.vChat_Play != null) LordParameter.vChat_Play.removeAllElements();
 		LordParameter.vChat_Play = null;
 
-		tTread = null;
+		thread = null;
 	}
 }

@@ -20,7 +20,7 @@ class hallScreen extends MainCanvas implements CommandListener, Runnable {
 	String strCMD = "";
 	Command CMD_DOWN, CMD_MENU, CMD_UP, CMD_START, CMD_LOOK, CMD_CHAT, CMD_AGREE, CMD_REFUSE;
 	LordParameter lPClass;
-	Thread tTread = null;
+	Thread thread = null;
 	Image image_Chair, image_Table, image_Hand;
 	static final int CHAIR_UNIT_W = 20;
 	static final int CHAIR_UNIT_H = 29;
@@ -268,8 +268,8 @@ class hallScreen extends MainCanvas implements CommandListener, Runnable {
 	}
 
 	private void Start() {
-		tTread = new Thread(this);
-		tTread.start();
+		thread = new Thread(this);
+		thread.start();
 	}
 
 	public void reStart() {
@@ -353,7 +353,7 @@ class hallScreen extends MainCanvas implements CommandListener, Runnable {
 	}
 
 	private void stop() {
-		if (tTread != null && tTread.isAlive()) {
+		if (thread != null && thread.isAlive()) {
 			Thread.yield();
 		}
 		isRun = false;

@@ -23,13 +23,13 @@ class loginScreen extends Form implements CommandListener, Runnable,
 	Thread t;
 	Form progressForm;
 	private Gauge progressGauge;
-	Command CND_CANCEL;
+	Command CMD_CANCEL;
 	String Message = "";
 
 	public loginScreen(LordMain lord) {
 		super("游戏登陆");
 		this.lord = lord;
-		CND_CANCEL = new Command("取消", Command.CANCEL, 1);
+		CMD_CANCEL = new Command("取消", Command.CANCEL, 1);
 		if (LordParameter.SID == -1) {
 			txtUser = new TextField("用户名：", "", 15,
 					TextField.ANY);
@@ -41,7 +41,7 @@ class loginScreen extends Form implements CommandListener, Runnable,
 			this.setCommandListener(this);
 			this.setItemStateListener(this);
 		} else {
-			this.addCommand(CND_CANCEL);
+			this.addCommand(CMD_CANCEL);
 			this.setCommandListener(this);
 			progressGauge = new Gauge("正在登陆...", false,
 					9, 0);
@@ -78,7 +78,7 @@ class loginScreen extends Form implements CommandListener, Runnable,
 				isRepaint = false;
 			}
 			this.start();
-		} else if (c == CND_CANCEL) {
+		} else if (c == CMD_CANCEL) {
 			if (LordParameter.SID == -1) {
 				this.stop();
 				lord.getScreen(this);
@@ -181,7 +181,7 @@ class loginScreen extends Form implements CommandListener, Runnable,
 	private Screen genProgress(){
 		if (progressForm == null) {
 			progressForm = new Form("登陆验证");
-			progressForm.addCommand(CND_CANCEL);
+			progressForm.addCommand(CMD_CANCEL);
 			progressForm.setCommandListener(this);
 			progressGauge = new Gauge("正在登陆...", false,
 					9, 0);

@@ -40,7 +40,7 @@ class lordCard
    * compared, so the cards must come grouped, largest group first and in descending rank, as
    * CardOrder leaves them.
    */
-  public int getTyep(Integer[] _ints)
+  public int getType(Integer[] _ints)
   {
     int arrayLength = _ints.length;
     if ((_ints == null) || (arrayLength == 0))

@@ -31,7 +31,7 @@ class roomScreen
 	String strCMD = "";
 	Form progressForm;
 	private Gauge progressGauge = null;
-	Thread tTread;
+	Thread thread;
 	static boolean isRun;
 
 	public roomScreen() {
@@ -162,8 +162,8 @@ class roomScreen
 		isRun = true;
 		// A flag left from before this list showed is no answer to its own 换房间.
 		isRepaint = false;
-		tTread = new Thread(this);
-		tTread.start();
+		thread = new Thread(this);
+		thread.start();
 	}
 
 	public void run() {
@@ -181,7 +181,7 @@ class roomScreen
 					isRepaint = false;
 					progressForm = null;
 					progressGauge = null;
-					tTread = null;
+					thread = null;
 					break;
 				}
 				repaint();

@@ -23,7 +23,7 @@ class serverScreen
 	boolean isRun = true;
 	public static boolean isRepaint = false;
 	int[] iServers;
-	Thread tTread;
+	Thread thread;
 
 	public serverScreen(LordMain lord, hallScreen hall) {
 		this.lord = lord;
@@ -136,8 +136,8 @@ class serverScreen
 	}
 
 	private void Start() {
-		tTread = new Thread(this);
-		tTread.start();
+		thread = new Thread(this);
+		thread.start();
 	}
 
 	public void run() {
@@ -156,7 +156,7 @@ class serverScreen
 
 	private void stop() {
 		isRun = false;
-		tTread = null;
+		thread = null;
 	}
 
 	private int[] getServers() {

@@ -27,7 +27,7 @@ class userScreen
 	Command CMD_INVITE = new Command("邀请", Command.ITEM, 1);
 	Command CMD_TALK;
 	String strCMD = "";
-	Thread tTread;
+	Thread thread;
 	int[] iUser;
 
 	public userScreen(hallScreen hallscreen) {
@@ -233,8 +233,8 @@ class userScreen
 
 	private void Start() {
 		isRun = true;
-		tTread = new Thread(this);
-		tTread.start();
+		thread = new Thread(this);
+		thread.start();
 	}
 
 	public void run() {
@@ -265,7 +265,7 @@ class userScreen
 
 	private void stop() {
 		isRun = false;
-		tTread = null;
+		thread = null;
 	}
 
 	private boolean sendCommand(String cmd) {

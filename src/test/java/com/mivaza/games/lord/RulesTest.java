@@ -32,7 +32,7 @@ public class RulesTest extends LordTestBase {
 		new lordCard().CardOrder(v);
 		Integer[] hand = new Integer[v.size()];
 		v.copyInto(hand);
-		return new lordCard().getTyep(hand);
+		return new lordCard().getType(hand);
 	}
 
 	@Test
