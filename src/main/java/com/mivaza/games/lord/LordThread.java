@@ -22,7 +22,7 @@ public class LordThread implements Runnable {
 
 	private StreamConnection c;
 
-	public boolean bBreak; // 线程是否继续运行
+	public boolean isRun; // 线程是否继续运行
 
 	LordParameter lordParameter;
 
@@ -99,8 +99,8 @@ public class LordThread implements Runnable {
 
 	/** The main thread : detect income data, （从socket中读取数据的主要线程） */
 	public void run() {
-		bBreak = true;
-		while (bBreak) { // 通向socket的通道稳定的话，如果工程自动退出可以把它转为false
+		isRun = true;
+		while (isRun) { // 通向socket的通道稳定的话，如果工程自动退出可以把它转为false
 			synchronized (this) {
 				try {
 					getSocketCommand();
@@ -139,6 +139,6 @@ public class LordThread implements Runnable {
 			Thread.yield();
 		}
 		// Clearing the flag ends the run loop after its current sleep.
-		bBreak = false;
+		isRun = false;
 	}
 }

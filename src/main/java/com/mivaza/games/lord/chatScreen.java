@@ -31,7 +31,7 @@ class chatScreen extends Form implements CommandListener,Runnable {
 	/**
 	 * Static, so a new chatScreen reopens in whichever mode, list or editor, was last shown.
 	 */
-	private static boolean isFrom = false;
+	private static boolean isEdit = false;
 	
 	TextField textField;
 	
@@ -42,7 +42,7 @@ class chatScreen extends Form implements CommandListener,Runnable {
 		this.lord = lord;
 		this.hallscreen = hallscreen;
 		CMD_CHAT = new Command("聊天",Command.ITEM,1);
-		if (!isFrom){
+		if (!isEdit){
 			chatList();
 		}else{
 			chatEdit();
@@ -58,7 +58,7 @@ class chatScreen extends Form implements CommandListener,Runnable {
 		this.lord = lord;
 		this.menuscreen = menuscreen;
 		CMD_CHAT = new Command("聊天",Command.ITEM,1);
-		if (!isFrom){
+		if (!isEdit){
 			chatList();
 		}else{
 			chatEdit();
@@ -67,7 +67,7 @@ class chatScreen extends Form implements CommandListener,Runnable {
 	}
 
 	private void chatList() {
-		isFrom = false;
+		isEdit = false;
 		// Deleting from the last index down keeps the remaining indices valid.
 		for (int i = this.size() - 1; i >= 0; i--) {
 			this.delete(i);
@@ -90,7 +90,7 @@ class chatScreen extends Form implements CommandListener,Runnable {
 	}
 	
 	private void chatEdit() {
-		isFrom = true;
+		isEdit = true;
 		// The editor holds no chat lines: a new line leaves it, and what is being typed, as it is.
 		if (textField != null) {
 			return;
@@ -110,7 +110,7 @@ class chatScreen extends Form implements CommandListener,Runnable {
 		if (c == LordParameter.CMD_BACK){
 			// From the list BACK stops the refresh thread and leaves to a new hall or the stored
 			// menu; from the editor it returns to the list, whose thread goes on.
-			if (!isFrom){
+			if (!isEdit){
 				stop();
 				if (hallscreen != null){
 					lord.getHallScreen();
@@ -124,7 +124,7 @@ class chatScreen extends Form implements CommandListener,Runnable {
 		}else if (c == CMD_CHAT){
 			// A new form, opened in editor mode, shows with its text field holding the focus.
 			stop();
-			isFrom = true;
+			isEdit = true;
 			if (hallscreen != null){
 				lord.getChatScreen(hallscreen);
 			}else{
@@ -176,7 +176,7 @@ class chatScreen extends Form implements CommandListener,Runnable {
 		// thread.
 		while(isRun){
 			if (isRepaint){
-				if (!isFrom){
+				if (!isEdit){
 					chatList();
 				}else{
 					chatEdit();

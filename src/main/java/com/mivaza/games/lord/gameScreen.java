@@ -541,12 +541,12 @@ class gameScreen extends MainCanvas implements CommandListener, Runnable {
 		if (vSource == null)
 			return true;
 
-		lordCard Lc = new lordCard();
-		Lc.CardOrder(vTest); /* 排序 */
+		lordCard lc = new lordCard();
+		lc.CardOrder(vTest); /* 排序 */
 
 		Integer[] iTest = new Integer[vTest.size()];
 		vTest.copyInto(iTest);
-		int iTestType = Lc.getType(iTest);
+		int iTestType = lc.getType(iTest);
 		// Any valid type (above 0) is allowed when vSource holds no hand or this player is
 		// playUser[5]; otherwise the selection must beat vSource below.
 		if (!((vSource.size() != 0 && playUser[5] != LordParameter.SID) || iTestType <= 0)) {
@@ -555,7 +555,7 @@ class gameScreen extends MainCanvas implements CommandListener, Runnable {
 
 		Integer[] iSource = new Integer[vSource.size()];
 		vSource.copyInto(iSource);
-		int iSourceType = Lc.getType(iSource);
+		int iSourceType = lc.getType(iSource);
 
 		// The same type wins with a higher first card, and a type of 1000 or more beats any lower
 		// type number.
@@ -567,7 +567,7 @@ class gameScreen extends MainCanvas implements CommandListener, Runnable {
 			}
 		}
 
-		Lc = null;
+		lc = null;
 		iTest = null;
 		iSource = null;
 		return result;

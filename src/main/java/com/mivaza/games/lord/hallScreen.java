@@ -64,7 +64,7 @@ class hallScreen extends MainCanvas implements CommandListener, Runnable {
 			image_Chair = Image.createImage("/Chair.png");
 			image_Table = Image.createImage("/table.png");
 			image_Hand = Image.createImage("/hand.png");
-		} catch (Exception localException) {
+		} catch (Exception e) {
 		}
 		Start();
 	}
@@ -346,7 +346,7 @@ class hallScreen extends MainCanvas implements CommandListener, Runnable {
 			}
 			try {
 				Thread.sleep(400);
-			} catch (InterruptedException localInterruptedException) {
+			} catch (InterruptedException ie) {
 				stop();
 			}
 		}

@@ -40,10 +40,10 @@ class lordCard
    * compared, so the cards must come grouped, largest group first and in descending rank, as
    * CardOrder leaves them.
    */
-  public int getType(Integer[] _ints)
+  public int getType(Integer[] cards)
   {
-    int arrayLength = _ints.length;
-    if ((_ints == null) || (arrayLength == 0))
+    int arrayLength = cards.length;
+    if ((cards == null) || (arrayLength == 0))
       return 0;
     int nReturn = 0;
     switch (arrayLength)
@@ -51,17 +51,17 @@ class lordCard
     case 1:
       return LORD_TYPE_ONECARD;
     case 2:
-      if (_ints[0].intValue() / 4 == _ints[1].intValue() / 4)
+      if (cards[0].intValue() / 4 == cards[1].intValue() / 4)
         nReturn = LORD_TYPE_TWOCARD;
       // Two cards of rank 13 are the joker pair, which replaces the plain pair set just above.
-      if ((_ints[0].intValue() / 4 == _ints[1].intValue() / 4) && (_ints[0].intValue() / 4 == 13))
+      if ((cards[0].intValue() / 4 == cards[1].intValue() / 4) && (cards[0].intValue() / 4 == 13))
       {
         nReturn = LORD_TYPE_MISSILE;
       }return nReturn;
     case 3:
       int nCount = 1;
       for (int j = 1; j < 3; j++)
-        if (_ints[(j - 1)].intValue() / 4 == _ints[j].intValue() / 4)
+        if (cards[(j - 1)].intValue() / 4 == cards[j].intValue() / 4)
           nCount++;
       if (nCount == 3)
         nReturn = LORD_TYPE_THREECARD;
@@ -69,10 +69,10 @@ class lordCard
     case 4:
       nCount = 1;
       for (int j = 1; j < 4; j++)
-        if (_ints[(j - 1)].intValue() / 4 == _ints[j].intValue() / 4)
+        if (cards[(j - 1)].intValue() / 4 == cards[j].intValue() / 4)
           nCount++;
       // Two pairs also have three equal neighbours; only a triple has its middle two equal.
-      if ((nCount == 3) && (_ints[1].intValue() / 4 == _ints[2].intValue() / 4))
+      if ((nCount == 3) && (cards[1].intValue() / 4 == cards[2].intValue() / 4))
         nReturn = LORD_TYPE_THREEANDONE;
       if (nCount == 4)
         nReturn = LORD_TYPE_BOMB;
@@ -80,31 +80,31 @@ class lordCard
     case 5:
       nCount = 1;
       for (int j = 1; j < 5; j++)
-        if (_ints[(j - 1)].intValue() / 4 - _ints[j].intValue() / 4 == 1)
+        if (cards[(j - 1)].intValue() / 4 - cards[j].intValue() / 4 == 1)
           nCount++;
       // A run may not contain rank 12; zeroing nCount rejects it.
       if (nCount == 5)
         for (int j = 0; j < 5; j++)
-          if (_ints[j].intValue() / 4 == 12)
+          if (cards[j].intValue() / 4 == 12)
             nCount = 0;
       if (nCount == 5)
         return LORD_TYPE_ONEARRANGE;
       nCount = 1;
       for (int j = 1; j < 3; j++)
-        if (_ints[0].intValue() / 4 == _ints[j].intValue() / 4)
+        if (cards[0].intValue() / 4 == cards[j].intValue() / 4)
           nCount++;
       // Three of a kind at the front with a pair behind it also reports THREEANDONE.
-      if ((nCount == 3) && (_ints[3].intValue() / 4 == _ints[4].intValue() / 4))
+      if ((nCount == 3) && (cards[3].intValue() / 4 == cards[4].intValue() / 4))
         nReturn = LORD_TYPE_THREEANDONE;
       return nReturn;
     }
     int nCount = 1;
     for (int j = 1; j < arrayLength; j++)
-      if (_ints[(j - 1)].intValue() / 4 - _ints[j].intValue() / 4 == 1)
+      if (cards[(j - 1)].intValue() / 4 - cards[j].intValue() / 4 == 1)
         nCount++;
     if (nCount == arrayLength)
       for (int j = 0; j < arrayLength; j++)
-        if (_ints[j].intValue() / 4 == 12)
+        if (cards[j].intValue() / 4 == 12)
           nCount = 0;
     if (nCount == arrayLength)
       return LORD_TYPE_ONEARRANGE;
@@ -115,11 +115,11 @@ class lordCard
     {
       flag = false;
       for (int j = 1; j < arrayLength; j += 2)
-        if ((_ints[j].intValue() / 4 != _ints[(j - 1)].intValue() / 4) || (_ints[j].intValue() / 4 == 12))
+        if ((cards[j].intValue() / 4 != cards[(j - 1)].intValue() / 4) || (cards[j].intValue() / 4 == 12))
           flag = true;
       if (!flag)
         for (int j = 2; j < arrayLength; j += 2)
-          if (_ints[(j - 1)].intValue() / 4 - _ints[j].intValue() / 4 != 1)
+          if (cards[(j - 1)].intValue() / 4 - cards[j].intValue() / 4 != 1)
             flag = true;
       if (!flag)
         return LORD_TYPE_TWOARRANGE;
@@ -129,11 +129,11 @@ class lordCard
     {
       flag = false;
       for (int j = 2; j < arrayLength; j += 3)
-        if ((_ints[j].intValue() / 4 != _ints[(j - 1)].intValue() / 4) || (_ints[(j - 1)].intValue() / 4 != _ints[(j - 2)].intValue() / 4) || (_ints[j].intValue() / 4 == 12))
+        if ((cards[j].intValue() / 4 != cards[(j - 1)].intValue() / 4) || (cards[(j - 1)].intValue() / 4 != cards[(j - 2)].intValue() / 4) || (cards[j].intValue() / 4 == 12))
           flag = true;
       if (!flag)
         for (int j = 3; j < arrayLength; j += 3)
-          if (_ints[(j - 1)].intValue() / 4 - _ints[j].intValue() / 4 != 1)
+          if (cards[(j - 1)].intValue() / 4 - cards[j].intValue() / 4 != 1)
             flag = true;
       if (!flag)
         return LORD_TYPE_THREEARRANGE;
@@ -143,11 +143,11 @@ class lordCard
     {
       nCount = 1;
       for (int j = 1; j < arrayLength; j++)
-        if (_ints[0].intValue() / 4 == _ints[j].intValue() / 4)
+        if (cards[0].intValue() / 4 == cards[j].intValue() / 4)
           nCount++;
       if ((nCount == 4) && (arrayLength == 6))
         return LORD_TYPE_FOURANDTWO;
-      if ((nCount == 4) && (_ints[4].intValue() / 4 == _ints[5].intValue() / 4) && (_ints[6].intValue() / 4 == _ints[7].intValue() / 4))
+      if ((nCount == 4) && (cards[4].intValue() / 4 == cards[5].intValue() / 4) && (cards[6].intValue() / 4 == cards[7].intValue() / 4))
       {
         return LORD_TYPE_FOURANDTWO;
       }
@@ -159,60 +159,60 @@ class lordCard
     if ((arrayLength == 8) || (arrayLength == 10) || (arrayLength == 12) || (arrayLength == 15) || (arrayLength == 16) || (arrayLength == 20))
     {
       // number of leading cards that form the consecutive triples
-      int j2 = 0;
+      int tripleEnd = 0;
       // Example: 15 cards are three triples and three pairs, so the triples fill the first 9
       // cards.
       switch (arrayLength)
       {
       case 8:
-        j2 = arrayLength - 2;
+        tripleEnd = arrayLength - 2;
         break;
       case 10:
-        j2 = arrayLength - 4;
+        tripleEnd = arrayLength - 4;
         break;
       case 12:
-        j2 = arrayLength - 3;
+        tripleEnd = arrayLength - 3;
         break;
       case 15:
-        j2 = arrayLength - 6;
+        tripleEnd = arrayLength - 6;
         break;
       case 16:
-        j2 = arrayLength - 4;
+        tripleEnd = arrayLength - 4;
         break;
       case 20:
-        j2 = arrayLength - 8;
+        tripleEnd = arrayLength - 8;
       }
 
       flag = false;
-      int j3 = 0;
-      for (int j = 2; j < j2; j += 3)
+      int lastTriple = 0;
+      for (int j = 2; j < tripleEnd; j += 3)
       {
-        j3 = j;
-        if ((_ints[j].intValue() / 4 != _ints[(j - 1)].intValue() / 4) || (_ints[(j - 1)].intValue() / 4 != _ints[(j - 2)].intValue() / 4) || (_ints[j].intValue() / 4 == 12))
+        lastTriple = j;
+        if ((cards[j].intValue() / 4 != cards[(j - 1)].intValue() / 4) || (cards[(j - 1)].intValue() / 4 != cards[(j - 2)].intValue() / 4) || (cards[j].intValue() / 4 == 12))
           flag = true;
       }
       if (!flag)
-        for (int j = 3; j < j2; j += 3)
-          if (_ints[(j - 1)].intValue() / 4 - _ints[j].intValue() / 4 != 1)
+        for (int j = 3; j < tripleEnd; j += 3)
+          if (cards[(j - 1)].intValue() / 4 - cards[j].intValue() / 4 != 1)
             flag = true;
       if (flag)
         return nReturn;
       // Lengths 8, 12 and 16 are triples plus the same number of singles, so the kickers need no
       // further check.
       if ((arrayLength == 8) || (arrayLength == 12) || (arrayLength == 16))
-        return LORD_TYPE_PLANE + _ints[j3].intValue() / 4;
+        return LORD_TYPE_PLANE + cards[lastTriple].intValue() / 4;
       if (arrayLength == 10)
       {
-        if ((_ints[6].intValue() / 4 == _ints[7].intValue() / 4) && (_ints[8].intValue() / 4 == _ints[9].intValue() / 4))
+        if ((cards[6].intValue() / 4 == cards[7].intValue() / 4) && (cards[8].intValue() / 4 == cards[9].intValue() / 4))
         {
-          return LORD_TYPE_PLANE + _ints[j3].intValue() / 4;
+          return LORD_TYPE_PLANE + cards[lastTriple].intValue() / 4;
         }
       }
       else if (arrayLength == 15)
       {
-        if ((_ints[9].intValue() / 4 == _ints[10].intValue() / 4) && (_ints[11].intValue() / 4 == _ints[12].intValue() / 4) && (_ints[13].intValue() / 4 == _ints[14].intValue() / 4))
+        if ((cards[9].intValue() / 4 == cards[10].intValue() / 4) && (cards[11].intValue() / 4 == cards[12].intValue() / 4) && (cards[13].intValue() / 4 == cards[14].intValue() / 4))
         {
-          return LORD_TYPE_PLANE + _ints[j3].intValue() / 4;
+          return LORD_TYPE_PLANE + cards[lastTriple].intValue() / 4;
         }
       }
       else if (arrayLength == 20)
@@ -220,10 +220,10 @@ class lordCard
         int k = 0;
         // Checks the four trailing pairs 19/18, 17/16, 15/14 and 13/12.
         for (int j = 19; j >= 13; j -= 2)
-          if (_ints[j].intValue() / 4 == _ints[(j - 1)].intValue() / 4)
+          if (cards[j].intValue() / 4 == cards[(j - 1)].intValue() / 4)
             k++;
         if (k == 4)
-          return LORD_TYPE_PLANE + _ints[j3].intValue() / 4;
+          return LORD_TYPE_PLANE + cards[lastTriple].intValue() / 4;
       }
     }
     return nReturn;
@@ -234,22 +234,22 @@ class lordCard
    * tier in descending value. Vectors of 0 or 1 element are left unchanged. Every element must be
    * an Integer below 100, because the tier weight is removed with % 100.
    */
-  public void CardOrder(Vector _vCard)
+  public void CardOrder(Vector vCard)
   {
-    if (_vCard.size() > 1)
+    if (vCard.size() > 1)
     {
-      Integer[] obj = new Integer[_vCard.size()];
-      _vCard.copyInto(obj);
-      QuickSort(obj, 0, obj.length - 1);
-      for (int k = obj.length - 1; k >= 0; k--)
+      Integer[] cards = new Integer[vCard.size()];
+      vCard.copyInto(cards);
+      QuickSort(cards, 0, cards.length - 1);
+      for (int k = cards.length - 1; k >= 0; k--)
       {
       }
       // weight groups of equal rank (and the jokers) so they sort together
-      for (int k = obj.length - 1; k >= 0; k--)
-        if ((obj[k].intValue() == 53) && (obj[(k - 1)].intValue() == 52))
+      for (int k = cards.length - 1; k >= 0; k--)
+        if ((cards[k].intValue() == 53) && (cards[(k - 1)].intValue() == 52))
         {
-          obj[k] = new Integer(obj[k].intValue() + 400);
-          obj[(k - 1)] = new Integer(obj[(k - 1)].intValue() + 400);
+          cards[k] = new Integer(cards[k].intValue() + 400);
+          cards[(k - 1)] = new Integer(cards[(k - 1)].intValue() + 400);
           k--;
         }
         else
@@ -257,60 +257,60 @@ class lordCard
           // Tries the widest group first. Each of the j + 1 equal ranks ending at k gains j * 100,
           // so a pair gets 100, three 200 and four 300. k then skips past the group.
           for (int j = 3; j >= 0; j--)
-            if ((k >= j) && (obj[(k - j)].intValue() / 4 == obj[k].intValue() / 4))
+            if ((k >= j) && (cards[(k - j)].intValue() / 4 == cards[k].intValue() / 4))
             {
-              for (int j4 = 0; j4 <= j; j4++)
-                obj[(k - j4)] = new Integer(obj[(k - j4)].intValue() + j * 100);
+              for (int i = 0; i <= j; i++)
+                cards[(k - i)] = new Integer(cards[(k - i)].intValue() + j * 100);
               k -= j;
               break;
             }
 
         }
 
-      QuickSort(obj, 0, obj.length - 1);
+      QuickSort(cards, 0, cards.length - 1);
       // Example: 5,6,7,20 become 205,206,207,20. Sorted ascending and read back from the end with
       // % 100, they give 7,6,5,20.
-      for (int k = obj.length - 1; k >= 0; k--)
-        _vCard.setElementAt(new Integer(obj[k].intValue() % 100), obj.length - k - 1);
+      for (int k = cards.length - 1; k >= 0; k--)
+        vCard.setElementAt(new Integer(cards[k].intValue() % 100), cards.length - k - 1);
     }
   }
 
   /**
-   * Sorts A[low..high] in place by ascending int value; a range of one or no elements returns at
-   * once.
+   * Sorts cards[low..high] in place by ascending int value; a range of one or no elements returns
+   * at once.
    */
-  void QuickSort(Integer[] A, int low, int high)
+  void QuickSort(Integer[] cards, int low, int high)
   {
     int pivot = 0;
     int i = low;
     int j = high;
     if (high > low)
     {
-      pivot = A[((low + high) / 2)].intValue();
+      pivot = cards[((low + high) / 2)].intValue();
       while (i <= j)
       {
-        while ((i < high) && (A[i].intValue() < pivot))
+        while ((i < high) && (cards[i].intValue() < pivot))
           i++;
-        while ((j > low) && (A[j].intValue() > pivot))
+        while ((j > low) && (cards[j].intValue() > pivot))
           j--;
         if (i <= j)
         {
-          swap(A, i, j);
+          swap(cards, i, j);
           i++;
           j--;
         }
       }
       if (low < j)
-        QuickSort(A, low, j);
+        QuickSort(cards, low, j);
       if (i < high)
-        QuickSort(A, i, high);
+        QuickSort(cards, i, high);
     }
   }
 
-  private void swap(Integer[] _ints, int i, int j)
+  private void swap(Integer[] cards, int i, int j)
   {
-    Integer obj = _ints[i];
-    _ints[i] = _ints[j];
-    _ints[j] = obj;
+    Integer card = cards[i];
+    cards[i] = cards[j];
+    cards[j] = card;
   }
 }

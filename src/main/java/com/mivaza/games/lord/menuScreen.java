@@ -73,7 +73,7 @@ class menuScreen extends MainCanvas
       // Loaded on every paint; a failed load only leaves out the picture.
       img = Image.createImage("/openlord.png");
     }
-    catch (Exception localException) {
+    catch (Exception e) {
     }
     if (img != null) {
       gc.drawImage(img, 0, 0, 20);

@@ -38,9 +38,9 @@ class regScreen
 		append(fVPasw);
 		String[] aChoice = new String[] {
 			"男", "女"};
-		ChoiceGroup skin = new ChoiceGroup("性别：", Choice.EXCLUSIVE,
+		ChoiceGroup sex = new ChoiceGroup("性别：", Choice.EXCLUSIVE,
 										   aChoice, null);
-		append(skin);
+		append(sex);
 		addCommand(CMD_REG);
 		addCommand(LordParameter.CMD_BACK);
 		setCommandListener(this);

@@ -78,12 +78,12 @@ class roomScreen
 		graphics.fillRect(0, 0, getWidth(), getHeight());
 		String[] aValue = null;
 		int i = 0;
-		StringBuffer att = new StringBuffer();
+		StringBuffer text = new StringBuffer();
 		int[] rooms = getRooms();
 		for (int j = iLoc; (j - iLoc) * 16 < getHeight() && j < rooms.length; j++) {
 			aValue = (String[]) LordParameter.hRoom.get(new Integer(rooms[j]));
-			att.append(aValue[1]);
-			att.append("(" + aValue[3] + "人)");
+			text.append(aValue[1]);
+			text.append("(" + aValue[3] + "人)");
 			if (j == iSelect) {
 				// iRoom is set only while painting, so CCHANGEROOM sends the room that was last
 				// drawn highlighted.
@@ -106,8 +106,8 @@ class roomScreen
 					graphics.setColor(0x000000);
 				}
 			}
-			graphics.drawString(att.toString(), 0, (j - iLoc) * 16, 20);
-			att.delete(0, att.length());
+			graphics.drawString(text.toString(), 0, (j - iLoc) * 16, 20);
+			text.delete(0, text.length());
 		}
 	}
 
@@ -224,11 +224,11 @@ class roomScreen
 
 	private int[] getRooms() {
 		Enumeration enumeration = LordParameter.hRoom.keys();
-		int[] iRoom = new int[LordParameter.hRoom.size()];
+		int[] rooms = new int[LordParameter.hRoom.size()];
 		// Filled from the end, so rooms show in reverse of the Hashtable key order.
-		for (int i = iRoom.length - 1; enumeration.hasMoreElements(); i--) {
-			iRoom[i] = LordParameter.parseInt(((Integer) enumeration.nextElement()).toString());
+		for (int i = rooms.length - 1; enumeration.hasMoreElements(); i--) {
+			rooms[i] = LordParameter.parseInt(((Integer) enumeration.nextElement()).toString());
 		}
-		return iRoom;
+		return rooms;
 	}
 }

@@ -55,16 +55,16 @@ class serverScreen
 		graphics.fillRect(0, 0, getWidth(), getHeight());
 		String[] aValue = null;
 		int i = 0;
-		StringBuffer att = new StringBuffer();
+		StringBuffer text = new StringBuffer();
 		// Rebuilt on every paint. The key handlers bound the selection by this array, so they use
 		// the list as last drawn.
 		iServers = getServers();
 		for (int j = iLoc; (j - iLoc) * 16 < getHeight() && j < iServers.length; j++) {
 			aValue = (String[]) LordParameter.hServer.get(new Integer(iServers
 				[j]));
-			att.append(aValue[1]);
-			att.append("(" + aValue[2] + ")");
-			att.append("(" + aValue[3] + "人)");
+			text.append(aValue[1]);
+			text.append("(" + aValue[2] + ")");
+			text.append("(" + aValue[3] + "人)");
 			if (j == iSelect) {
 				graphics.setColor(0x001d60); //深蓝色背景
 				graphics.fillRect(0, (j - iLoc) * 16, getWidth(), 16);
@@ -76,8 +76,8 @@ class serverScreen
 					graphics.setColor(0x000000);
 				}
 			}
-			graphics.drawString(att.toString(), 0, (j - iLoc) * 16, 20);
-			att.delete(0, att.length());
+			graphics.drawString(text.toString(), 0, (j - iLoc) * 16, 20);
+			text.delete(0, text.length());
 		}
 	}
 
@@ -161,12 +161,12 @@ class serverScreen
 
 	private int[] getServers() {
 		Enumeration enumeration = LordParameter.hServer.keys();
-		int[] iServers = new int[LordParameter.hServer.size()];
+		int[] servers = new int[LordParameter.hServer.size()];
 		// Filled from the end, so servers show in reverse of the key order.
-		for (int i = iServers.length - 1; enumeration.hasMoreElements(); i--) {
-			iServers[i] = LordParameter.parseInt(((Integer) enumeration.nextElement()).toString());
+		for (int i = servers.length - 1; enumeration.hasMoreElements(); i--) {
+			servers[i] = LordParameter.parseInt(((Integer) enumeration.nextElement()).toString());
 		}
-		return iServers;
+		return servers;
 	}
 
 }

@@ -50,20 +50,20 @@ class userScreen
 		// empty field gives only 3.
 		String[] aValue = (String[]) LordParameter.hTable.get(new Integer(
 			LordParameter.User_Pos[0]));
-		String[] A = null;
+		String[] watchers = null;
 		if (aValue[8].length() > 0) {
-			A = LordParameter.split(aValue[8], ",");
+			watchers = LordParameter.split(aValue[8], ",");
 		}
 		int ilen = 0;
-		if (A != null) {
-			ilen = A.length;
+		if (watchers != null) {
+			ilen = watchers.length;
 		}
 		iUser = new int[ilen + 3];
 		for (int i = 0; i < 3; i++) {
 			iUser[i] = gameScreen.playUser[i];
 		}
 		for (int j = 0; ilen > 0 && j < ilen; j++) {
-			iUser[j + 3] = LordParameter.parseInt(A[j]);
+			iUser[j + 3] = LordParameter.parseInt(watchers[j]);
 		}
 	}
 
@@ -76,15 +76,15 @@ class userScreen
 				lord.getScreen(gamescreen);
 			}
 		} else if (command == CMD_ABOUT) {
-			StringBuffer att = new StringBuffer();
-			att.append("ID：");
-			att.append(iSID);
+			StringBuffer text = new StringBuffer();
+			text.append("ID：");
+			text.append(iSID);
 			String[] userinfo = (String[]) LordParameter.hUser.get(iSID + "");
 			if (userinfo != null) {
-				att.append("\r\n用 户 名：" + userinfo[1] + "\r\n");
-				att.append("中 文 名：" + userinfo[2] + "\r\n");
+				text.append("\r\n用 户 名：" + userinfo[1] + "\r\n");
+				text.append("中 文 名：" + userinfo[2] + "\r\n");
 			}
-			Alert alert = new Alert("用户介绍", att.toString(), null,
+			Alert alert = new Alert("用户介绍", text.toString(), null,
 									AlertType.WARNING);
 			alert.addCommand(LordParameter.CMD_BACK);
 			alert.setCommandListener(this);
@@ -280,12 +280,12 @@ class userScreen
 
 	private int[] getUsers() {
 		Enumeration enumeration = LordParameter.hUser.keys();
-		int[] iUser = new int[LordParameter.hUser.size()];
+		int[] users = new int[LordParameter.hUser.size()];
 		// Filled in key order, unlike the room and server lists.
 		for (int i = 0; enumeration.hasMoreElements(); i++) {
-			iUser[i] = LordParameter.parseInt( (String) enumeration.nextElement());
+			users[i] = LordParameter.parseInt( (String) enumeration.nextElement());
 		}
-		return iUser;
+		return users;
 	}
 
 }
