@@ -780,51 +780,51 @@ public class LordParameter {
 		}
 		command = command.substring(start, end);
 		if (command.equals("slogin")) {
-			return 0;
+			return CMD_SLOGIN;
 		} else if (command.equals("sdown")) {
-			return 1;
+			return CMD_SDOWN;
 		} else if (command.equals("sup")) {
-			return 2;
+			return CMD_SUP;
 		} else if (command.equals("sstalk")) {
-			return 3;
+			return CMD_SSTALK;
 		} else if (command.equals("schangeroom")) {
-			return 4;
+			return CMD_SCHANGEROOM;
 		} else if (command.equals("sshowerror")) {
-			return 5;
+			return CMD_SSHOWERROR;
 		} else if (command.equals("sagreeplay")) {
-			return 6;
+			return CMD_SAGREEPLAY;
 		} else if (command.equals("splay")) {
-			return 7;
+			return CMD_SPLAY;
 		} else if (command.equals("sinvite")) {
-			return 8;
+			return CMD_SINVITE;
 		} else if (command.equals("sagreeinvite")) {
-			return 9;
+			return CMD_SAGREEINVITE;
 		} else if (command.equals("sdownby")) {
-			return 10;
+			return CMD_SDOWNBY;
 		} else if (command.equals("sexit")) {
-			return 11;
+			return CMD_SEXIT;
 		} else if (command.equals("sstartplay")) {
-			return 12;
+			return CMD_SSTARTPLAY;
 		} else if (command.equals("susercard")) {
-			return 13;
+			return CMD_SUSERCARD;
 		} else if (command.equals("sbyusercard")) {
-			return 14;
+			return CMD_SBYUSERCARD;
 		} else if (command.equals("sstartcall")) {
-			return 15;
+			return CMD_SSTARTCALL;
 		} else if (command.equals("scallscore")) {
-			return 16;
+			return CMD_SCALLSCORE;
 		} else if (command.equals("sendcall")) {
-			return 17;
+			return CMD_SENDCALL;
 		} else if (command.equals("spopcard")) {
-			return 18;
+			return CMD_SPOPCARD;
 		} else if (command.equals("sendplay")) {
-			return 19;
+			return CMD_SENDPLAY;
 		} else if (command.equals("sgameexit")) {
-			return 20;
+			return CMD_SGAMEEXIT;
 		} else if (command.equals("supdate")) {
-			return 21;
+			return CMD_SUPDATE;
 		} else if (command.equals("sbyuserexit")) {
-			return 22;
+			return CMD_SBYUSEREXIT;
 		}
 
 		return -1;
@@ -1145,7 +1145,7 @@ public class LordParameter {
 				clipY = 4 * CARD_UNIT_H;
 			}
 			g.setClip(x, iY, CARD_UNIT_W, CARD_UNIT_H);
-			g.drawImage(img, clipX, iY - clipY, 4 | 16);
+			g.drawImage(img, clipX, iY - clipY, Graphics.LEFT | Graphics.TOP);
 			g.setClip(x, iY, CARD_UNIT_W, CARD_UNIT_H);
 		}
 	}
@@ -1170,7 +1170,7 @@ public class LordParameter {
 				clipY = 4 * CARD_UNIT_H;
 			}
 			g.setClip(x, 2, CARD_UNIT_W, CARD_UNIT_H);
-			g.drawImage(img, clipX, 2 - clipY, 4 | 16);
+			g.drawImage(img, clipX, 2 - clipY, Graphics.LEFT | Graphics.TOP);
 			g.setClip(x, 2, CARD_UNIT_W, CARD_UNIT_H);
 		}
 	}
@@ -1187,7 +1187,7 @@ public class LordParameter {
 			}
 			int x = CARD_CURSOR * CARD_OFFSET + iOffset;
 			g.setColor(255, 0, 0);
-			g.drawString("^", x + 3 - 2, iY, 4 | 16);
+			g.drawString("^", x + 3 - 2, iY, Graphics.LEFT | Graphics.TOP);
 		}
 
 		g.setClip(0, iY, SCREEN_H, 10);
@@ -1201,14 +1201,14 @@ public class LordParameter {
 
 		int iY = CARD_MARGIN_TOP - CARD_UNIT_H / 2;
 		int y = CARD_CURSOR - 4;
-		int x = (CARD_CURSOR - 4) * 6;
+		int x = (CARD_CURSOR - 4) * CARD_OFFSET;
 		if ((SCREEN_W - (vCard.size() - 1) * CARD_OFFSET - CARD_UNIT_W) > 0) {
 			x += (SCREEN_W - (vCard.size() - 1) * CARD_OFFSET - CARD_UNIT_W) / 2;
 		}
-		g.setClip(x, iY, 6 * 4 * 2, CARD_UNIT_H * 3 / 2);
+		g.setClip(x, iY, CARD_OFFSET * 4 * 2, CARD_UNIT_H * 3 / 2);
 		g.setColor(BGCOLOR);
-		g.fillRect(x, iY, 6 * 4 * 2, CARD_UNIT_H * 3 / 2);
-		g.setClip(x, iY, 6 * 4 * 2, CARD_UNIT_H * 3 / 2);
+		g.fillRect(x, iY, CARD_OFFSET * 4 * 2, CARD_UNIT_H * 3 / 2);
+		g.setClip(x, iY, CARD_OFFSET * 4 * 2, CARD_UNIT_H * 3 / 2);
 		int iCard, clipX, clipY, ccount, iLift;
 
 		for (byte b = (byte) y; b < CARD_CURSOR + 4; b++) {
@@ -1240,7 +1240,7 @@ public class LordParameter {
 			}
 
 			g.setClip(x, CARD_MARGIN_TOP - iLift, ccount, CARD_UNIT_H);
-			g.drawImage(img, clipX, CARD_MARGIN_TOP - clipY - iLift, 4 | 16);
+			g.drawImage(img, clipX, CARD_MARGIN_TOP - clipY - iLift, Graphics.LEFT | Graphics.TOP);
 			g.setClip(x, CARD_MARGIN_TOP - iLift, ccount, CARD_UNIT_H);
 		}
 		Runtime.getRuntime().gc();
@@ -1257,7 +1257,7 @@ public class LordParameter {
 	private void getScore(Graphics g, int iScore, Image img) {
 		if (iScore > -1 && img != null) {
 			g.setClip((SCREEN_W - 4 * 23) / 2, CARD_MARGIN_TOP - 14, 4 * 23, 13);
-			g.drawImage(img, (SCREEN_W - 4 * 24) / 2, CARD_MARGIN_TOP - 14, 4 | 16);
+			g.drawImage(img, (SCREEN_W - 4 * 24) / 2, CARD_MARGIN_TOP - 14, Graphics.LEFT | Graphics.TOP);
 			g.setClip((SCREEN_W - 4 * 23) / 2, CARD_MARGIN_TOP - 14, 23 * 4, 13);
 			g.setClip((SCREEN_W - 4 * 23) / 2 + iScore * 23, CARD_MARGIN_TOP - 14, 23, 13);
 			g.setColor(255, 0, 0);
@@ -1279,7 +1279,7 @@ public class LordParameter {
 			if (CallScore[0] == gameScreen.playUser[0]) {
 				g.setClip(IMAGE_FACE_W, 38, IMAGE_FACE_H+16, 15);
 				g.setColor(0, 0, 0);
-				g.drawString(CallScore[3] == 0 ? "不叫分": "叫"+ CallScore[3] + "分", IMAGE_FACE_W+1, 38, 4|16);
+				g.drawString(CallScore[3] == 0 ? "不叫分": "叫"+ CallScore[3] + "分", IMAGE_FACE_W+1, 38, Graphics.LEFT | Graphics.TOP);
 				g.setClip(IMAGE_FACE_W, 38, IMAGE_FACE_H+16, 15);
 				if(CallScore[0] == SID){
 					getScore(g,0,img);
@@ -1287,7 +1287,7 @@ public class LordParameter {
 			} else if (CallScore[0] == gameScreen.playUser[2]) {
 				g.setClip(SCREEN_W - 72, 38, IMAGE_FACE_W+12,	15);
 				g.setColor(0, 0, 0);
-				g.drawString(CallScore[3] == 0 ? "不叫分": "叫" + CallScore[3] + "分", SCREEN_W - 32, 38, 8|16);
+				g.drawString(CallScore[3] == 0 ? "不叫分": "叫" + CallScore[3] + "分", SCREEN_W - 32, 38, Graphics.RIGHT | Graphics.TOP);
 				g.setClip(SCREEN_W - 72, 38, IMAGE_FACE_W+12, 15);
 			}
 		}
@@ -1302,7 +1302,7 @@ public class LordParameter {
 		int x = (SCREEN_W - 12) / 2;
 		g.setClip(x, SCREEN_H - 28, 12, 13);
 		if (POSITION == 3) {
-			g.drawImage(img[1], x - 12, SCREEN_H - 28, 4 | 16);
+			g.drawImage(img[1], x - 12, SCREEN_H - 28, Graphics.LEFT | Graphics.TOP);
 		}
 		g.setClip(x, SCREEN_H - 28, 12, 13);
 		if (vCard.size() > 0 && POSITION == 7) {
@@ -1330,35 +1330,35 @@ public class LordParameter {
 					- (((str[5].equals("m")) || (str[5].equals("男"))) ? 1 : 2) * IMAGE_FACE_W;
 			g.setClip(SCREEN_W - IMAGE_FACE_W, 25, IMAGE_FACE_W, IMAGE_FACE_H
 					* 2 + 6);
-			g.drawImage(img[0], x, 25, 4 | 16);
+			g.drawImage(img[0], x, 25, Graphics.LEFT | Graphics.TOP);
 			if (str[6].equals("7")) {
-				g.drawImage(img[1], SCREEN_W - IMAGE_FACE_W - 12, 25, 4 | 16);
+				g.drawImage(img[1], SCREEN_W - IMAGE_FACE_W - 12, 25, Graphics.LEFT | Graphics.TOP);
 			}
 			if (str[6].equals("8")) {
-				g.drawImage(img[1], SCREEN_W - IMAGE_FACE_W - 24, 25, 4 | 16);
+				g.drawImage(img[1], SCREEN_W - IMAGE_FACE_W - 24, 25, Graphics.LEFT | Graphics.TOP);
 			}
 			if(gameScreen.playUser[3]>-1){
 				if(gameScreen.playUser[3]==iUid){
 					if(imgDz!=null){
-						g.drawImage(imgDz,SCREEN_W-12-1,IMAGE_FACE_H*2+6,4|16);
+						g.drawImage(imgDz,SCREEN_W-12-1,IMAGE_FACE_H*2+6,Graphics.LEFT | Graphics.TOP);
 					}
 				}
 				if(gameScreen.playUser[4]==iUid){
 					if(imgXt!=null){
-						g.drawImage(imgXt,SCREEN_W-15-8,IMAGE_FACE_H*2+6,4|16);
+						g.drawImage(imgXt,SCREEN_W-15-8,IMAGE_FACE_H*2+6,Graphics.LEFT | Graphics.TOP);
 					}
 				}else{
 					g.setColor(BGCOLOR);
 			        g.fillRect(SCREEN_W-15-8, IMAGE_FACE_H*2+6,8+2, 10);
 				}
 				g.setColor(0x0,0,0);
-				g.drawString(gameScreen.iCardsNum[1]+"张", SCREEN_W - 25,IMAGE_FACE_H*2+16,4|16);			
+				g.drawString(gameScreen.iCardsNum[1]+"张", SCREEN_W - 25,IMAGE_FACE_H*2+16,Graphics.LEFT | Graphics.TOP);			
 			}
 			g.setClip(SCREEN_W - IMAGE_FACE_W, 25, IMAGE_FACE_W, IMAGE_FACE_H
 					* 2 + 6);
 			g.setClip(SCREEN_W - 2 - str[1].length()*7, 0, str[1].length()*7, 25);
 			g.setColor(0, 0, 0);
-			g.drawString(str[1], SCREEN_W - 2, 25, 8|32);
+			g.drawString(str[1], SCREEN_W - 2, 25, Graphics.RIGHT | Graphics.BOTTOM);
 			g.setClip(SCREEN_W - 2 - str[1].length()*7, 0, str[1].length()*7, 25);
 		}
 		str = null;
@@ -1369,34 +1369,34 @@ public class LordParameter {
 			x = (((str[5].equals("m")) || (str[5].equals("男"))) ? 0 : -1)
 					* IMAGE_FACE_W;
 			g.setClip(0, 25, IMAGE_FACE_W, IMAGE_FACE_H * 2 + 6);
-			g.drawImage(img[0], x, 25, 4 | 16);
+			g.drawImage(img[0], x, 25, Graphics.LEFT | Graphics.TOP);
 			if (str[6].equals("7")) {
-				g.drawImage(img[1], -12, 25, 4 | 16);
+				g.drawImage(img[1], -12, 25, Graphics.LEFT | Graphics.TOP);
 			}
 			if (str[6].equals("8")) {
-				g.drawImage(img[1], -24, 25, 4 | 16);
+				g.drawImage(img[1], -24, 25, Graphics.LEFT | Graphics.TOP);
 			}
 			if(gameScreen.playUser[3]>-1){
 				if(gameScreen.playUser[3]==iUid){
 					if(imgDz!=null){
-						g.drawImage(imgDz,0,IMAGE_FACE_H*2+6,4|16);
+						g.drawImage(imgDz,0,IMAGE_FACE_H*2+6,Graphics.LEFT | Graphics.TOP);
 					}
 				}
 				if(gameScreen.playUser[4]==iUid){
 					if(imgXt!=null){
-						g.drawImage(imgXt,13,IMAGE_FACE_H*2+6,4|16);
+						g.drawImage(imgXt,13,IMAGE_FACE_H*2+6,Graphics.LEFT | Graphics.TOP);
 					}
 				}else{
 					g.setColor(BGCOLOR);
 			        g.fillRect(13, IMAGE_FACE_H*2+6,8+2, 10);
 				}
 				g.setColor(0x0,0,0);
-				g.drawString(gameScreen.iCardsNum[2]+"张", 4,IMAGE_FACE_H*2+16,4|16);			
+				g.drawString(gameScreen.iCardsNum[2]+"张", 4,IMAGE_FACE_H*2+16,Graphics.LEFT | Graphics.TOP);			
 			}
 			g.setClip(0, 25, IMAGE_FACE_W, IMAGE_FACE_H * 2 + 6);
 			g.setClip(2, 0, str[1].length()*7, 25);
 			g.setColor(0, 0, 0);
-			g.drawString(str[1], 2, 25, 4|32);
+			g.drawString(str[1], 2, 25, Graphics.LEFT | Graphics.BOTTOM);
 			g.setClip(2, 0, str[1].length()*7, 25);
 		}
 		str = null;
@@ -1410,22 +1410,22 @@ public class LordParameter {
 			g.setColor(BGCOLOR);
 			g.fillRect(2, SCREEN_H - 15, SCREEN_W, 15);
 			if (str[6].equals("8")) {
-				g.drawImage(img[1], -24, SCREEN_H - 12, 4 | 16);
+				g.drawImage(img[1], -24, SCREEN_H - 12, Graphics.LEFT | Graphics.TOP);
 				x = 12;
 			}
 			
 			g.setColor(0, 0, 0);
-			g.drawString(str[1], 2 + x , SCREEN_H - 15, 4 | 16);
+			g.drawString(str[1], 2 + x , SCREEN_H - 15, Graphics.LEFT | Graphics.TOP);
 			x=str[1].length()*7+1;
 			if(gameScreen.playUser[3]>-1){
 				if(gameScreen.playUser[3]==iUid){
 					if(imgDz!=null){
-						g.drawImage(imgDz,x,SCREEN_H-11,4|16);
+						g.drawImage(imgDz,x,SCREEN_H-11,Graphics.LEFT | Graphics.TOP);
 					}
 					x+=15;
 				}
 				g.setColor(0x0,0,0);
-				g.drawString("["+gameScreen.iCardsNum[0]+"]",x, SCREEN_H - 15,4|16);			
+				g.drawString("["+gameScreen.iCardsNum[0]+"]",x, SCREEN_H - 15,Graphics.LEFT | Graphics.TOP);			
 			}
 			
 			g.setClip(2, SCREEN_H - 15, str[1].length()*7, 15);
@@ -1454,7 +1454,7 @@ public class LordParameter {
 				} else {
 					g.setClip((SCREEN_W - 28) / 2, iY, 28, 15);
 					g.setColor(0, 0, 0);
-					g.drawString("PASS", (SCREEN_W - 28) / 2, iY, 4 | 16);
+					g.drawString("PASS", (SCREEN_W - 28) / 2, iY, Graphics.LEFT | Graphics.TOP);
 					g.setClip((SCREEN_W - 28) / 2, iY, 28, 15);
 				}
 			}
@@ -1474,7 +1474,7 @@ public class LordParameter {
 					x = SCREEN_W - 50;
 					g.setClip(x, iY, 28, 15);
 					g.setColor(0, 0, 0);
-					g.drawString("PASS", x, iY, 4 | 16);
+					g.drawString("PASS", x, iY, Graphics.LEFT | Graphics.TOP);
 					g.setClip(x, iY, 28, 15);
 				}
 			}
@@ -1494,7 +1494,7 @@ public class LordParameter {
 					x = 30;
 					g.setClip(x, iY, 28, 15);
 					g.setColor(0, 0, 0);
-					g.drawString("PASS", x, iY, 4 | 16);
+					g.drawString("PASS", x, iY, Graphics.LEFT | Graphics.TOP);
 					g.setClip(x, iY, 28, 15);
 				}
 			}
@@ -1562,7 +1562,7 @@ public class LordParameter {
 				if(str==null)break;
 				String strTemp=str[1]+"："+sScore[i]+"分";
 				g.setColor(0);
-				g.drawString(strTemp,SCREEN_W,70+i*15,8|16);
+				g.drawString(strTemp,SCREEN_W,70+i*15,Graphics.RIGHT | Graphics.TOP);
 				strTemp=null;
 			}
 			

@@ -85,7 +85,7 @@ class gameScreen extends MainCanvas implements CommandListener, Runnable {
 		switch (iAction) {
 		// 显示开始游戏Panel 开始界面显示
 		case -1:
-		    g.setColor(0xC5E340);
+		    g.setColor(LordParameter.BGCOLOR);
             g.fillRect(0, 0, getWidth(), getHeight()); // 显示背景
 			lPClass.drawStartGame(g, images);
 			break;
@@ -207,7 +207,7 @@ class gameScreen extends MainCanvas implements CommandListener, Runnable {
 					// Cards sit 6 px apart and the row, (n-1)*6+18 px wide, is centred; this area
 					// starts one card left of the cursor. With width 176 and 17 cards the row
 					// starts at (176-96-18)/2 = 31, so cursor 5 gives 4*6+31 = 55.
-					iTemp = (LordParameter.CARD_CURSOR - 1) * 6 + (getWidth() - (LordParameter.vCard.size() -1) * 6 - 18) / 2;   //将牌选中，更新画面
+					iTemp = (LordParameter.CARD_CURSOR - 1) * LordParameter.CARD_OFFSET + (getWidth() - (LordParameter.vCard.size() -1) * LordParameter.CARD_OFFSET - LordParameter.CARD_UNIT_W) / 2;   //将牌选中，更新画面
 
 					// Cursor 0 starts the area one card left of the row, which can fall below
 					// zero.
@@ -230,11 +230,11 @@ class gameScreen extends MainCanvas implements CommandListener, Runnable {
 
 					//更新画面位置
 					iTemp = 0;
-					if (getWidth() - (LordParameter.vCard.size() -1) * 6 - 18 > 0)
-						iTemp += (getWidth() - (LordParameter.vCard.size() -1) * 6 - 18) / 2;
+					if (getWidth() - (LordParameter.vCard.size() -1) * LordParameter.CARD_OFFSET - LordParameter.CARD_UNIT_W > 0)
+						iTemp += (getWidth() - (LordParameter.vCard.size() -1) * LordParameter.CARD_OFFSET - LordParameter.CARD_UNIT_W) / 2;
 
 					//清除原来光标
-					repaint(iTemp, LordParameter.CARD_MARGIN_TOP + 22 + 2, 6 * LordParameter.vCard.size(), 10);
+					repaint(iTemp, LordParameter.CARD_MARGIN_TOP + LordParameter.CARD_UNIT_H + 2, LordParameter.CARD_OFFSET * LordParameter.vCard.size(), 10);
 				}else if(LordParameter.POSITION == 5){
                     iAction = 31;
 
@@ -263,9 +263,9 @@ class gameScreen extends MainCanvas implements CommandListener, Runnable {
 						LordParameter.CARD_CURSOR = 0;
 					//更新画面位置
 					iTemp = 0;
-					if (getWidth() - (LordParameter.vCard.size() -1) * 6 - 18 > 0)
-						iTemp += (getWidth() - (LordParameter.vCard.size() -1) * 6 - 18) / 2;
-					repaint(iTemp, LordParameter.CARD_MARGIN_TOP + 22 + 2, 6 * LordParameter.vCard.size(), 10);
+					if (getWidth() - (LordParameter.vCard.size() -1) * LordParameter.CARD_OFFSET - LordParameter.CARD_UNIT_W > 0)
+						iTemp += (getWidth() - (LordParameter.vCard.size() -1) * LordParameter.CARD_OFFSET - LordParameter.CARD_UNIT_W) / 2;
+					repaint(iTemp, LordParameter.CARD_MARGIN_TOP + LordParameter.CARD_UNIT_H + 2, LordParameter.CARD_OFFSET * LordParameter.vCard.size(), 10);
 				}else if(LordParameter.POSITION == 5){
                     iAction = 31;
 
@@ -292,7 +292,7 @@ class gameScreen extends MainCanvas implements CommandListener, Runnable {
 					// Only the first equal element is removed from vPlayTmp.
 					vPlayTmp.removeElement(LordParameter.vCard.elementAt(LordParameter.CARD_CURSOR));
 					iAction = 2;
-					iTemp = (LordParameter.CARD_CURSOR - 1) * 6 + (getWidth() - (LordParameter.vCard.size() - 1) * 6 - 18) / 2;
+					iTemp = (LordParameter.CARD_CURSOR - 1) * LordParameter.CARD_OFFSET + (getWidth() - (LordParameter.vCard.size() - 1) * LordParameter.CARD_OFFSET - LordParameter.CARD_UNIT_W) / 2;
 					if (iTemp < 0)
 						iTemp = 0;
 					repaint(iTemp, LordParameter.CARD_MARGIN_TOP - 11, 36, 33);
@@ -325,7 +325,7 @@ class gameScreen extends MainCanvas implements CommandListener, Runnable {
 			 }
 		}
 		// The menu does not open while this player is on turn in the play phase.
-		if(keyCode == 42 || keyCode == -7){
+		if(keyCode == KEY_STAR || keyCode == -7){
 			// 显示菜单
 			if(!(LordParameter.CurrentUser == LordParameter.SID && LordParameter.POSITION == 6)) {
 			    lord.getMenuScreen(this);
@@ -369,14 +369,14 @@ class gameScreen extends MainCanvas implements CommandListener, Runnable {
 				if (isRepaint) {
 					isRepaint = false;
 					switch (LordParameter.CMD_TYPE) {
-					case 0x0C:
+					case LordParameter.CMD_SSTARTPLAY:
 						iAction = -1;
-						if (LordParameter.POSITION == 0x04) {
+						if (LordParameter.POSITION == 4) {
 							repaint();
 						}
 						break;
-					case 0x0D:		// 发牌
-					case 0x0E:		// 发牌
+					case LordParameter.CMD_SUSERCARD:		// 发牌
+					case LordParameter.CMD_SBYUSERCARD:		// 发牌
 
 						// Every deal resets all three hands to 17.
 						iCardsNum[0] = iCardsNum[1] = iCardsNum[2] = 17;
@@ -384,7 +384,7 @@ class gameScreen extends MainCanvas implements CommandListener, Runnable {
 						repaint();
 
 						break;
-					case 0x0F:		// 叫分
+					case LordParameter.CMD_SSTARTCALL:		// 叫分
 						LordParameter.CARD_CURSOR = 0;
 						LordParameter.MaxCallScore = 0;  // 将MaxCallScore归零。
 						if (LordParameter.CurrentUser == LordParameter.SID) {
@@ -393,7 +393,7 @@ class gameScreen extends MainCanvas implements CommandListener, Runnable {
 							start = System.currentTimeMillis();
 						}
 						break;
-					case 0x10:
+					case LordParameter.CMD_SCALLSCORE:
 						iAction = 4;
 
 						LordParameter.CARD_CURSOR=0;
@@ -402,7 +402,7 @@ class gameScreen extends MainCanvas implements CommandListener, Runnable {
 					start = System.currentTimeMillis();
 					}
 						break;
-					case 0x11:		// 出牌
+					case LordParameter.CMD_SENDCALL:		// 出牌
 						// The seat whose id matches playUser[3] receives the 3 extra cards, so 17
 						// becomes 20.
 						for (int i = 0; i < iCardsNum.length; i++) {
@@ -420,7 +420,7 @@ class gameScreen extends MainCanvas implements CommandListener, Runnable {
 							start = System.currentTimeMillis();
 						}
 						break;
-					case 0x12:
+					case LordParameter.CMD_SPOPCARD:
 						LordParameter.CARD_CURSOR = 0;
 						iAction = 5;
 						repaint();
@@ -442,7 +442,7 @@ class gameScreen extends MainCanvas implements CommandListener, Runnable {
 							start = 0;
 						}
 						break;
-					case 0x13:		// 游戏结束
+					case LordParameter.CMD_SENDPLAY:		// 游戏结束
 						// 处理结果信息
 						if (LordParameter.CurrentUser != -1) {
 							iAction = 6;
@@ -472,7 +472,7 @@ class gameScreen extends MainCanvas implements CommandListener, Runnable {
 						this.addCommand(CMD_EXIT);
 
 						break;
-					case 0x14:		// 超时操作处理
+					case LordParameter.CMD_SGAMEEXIT:		// 超时操作处理
 						iAction = 5;
 						repaint();
 						break;
@@ -624,14 +624,14 @@ class gameScreen extends MainCanvas implements CommandListener, Runnable {
 		long temp = System.currentTimeMillis();
 
 		g.setClip( getWidth() - 15, getHeight() - 15, 15, 15);
-		g.setColor(0xC5E340);
+		g.setColor(LordParameter.BGCOLOR);
 		g.fillRect(getWidth() - 15, getHeight() - 15, 15, 15);
 		// The limit is sixty whole seconds: 0 is still shown at 60,999 ms, and from 61,000 ms the
 		// value is -1 and the turn is forfeited.
 		if ( (60 - (temp - start) /1000 ) >= 0) {
 			g.setColor(255, 0, 0);
 			g.drawString(new StringBuffer().append(60 - (temp - start) / 1000).append("").toString()
-					, getWidth(), getHeight() - 15, g.TOP|g.RIGHT);
+					, getWidth(), getHeight() - 15, Graphics.TOP | Graphics.RIGHT);
 		}else {
 			start = 0;
 			if(LordParameter.POSITION == 6) {

@@ -287,7 +287,7 @@ class hallScreen extends MainCanvas implements CommandListener, Runnable {
 							&& LordParameter.sysError[0].length() > 0) {
 						// error or invitation message
 						Alert errorAlert = null;
-						if (LordParameter.CMD_TYPE == 8) {
+						if (LordParameter.CMD_TYPE == LordParameter.CMD_SINVITE) {
 							errorAlert = new Alert("邀请：",
 									LordParameter.sysError[2], null,
 									AlertType.WARNING);
@@ -307,23 +307,23 @@ class hallScreen extends MainCanvas implements CommandListener, Runnable {
 						LordMain.display.setCurrent(errorAlert);
 					} else {
 						switch (LordParameter.CMD_TYPE) {
-						case 1:
+						case LordParameter.CMD_SDOWN:
 							if (LordParameter.SID == LordParameter.CurrentUser)
 								LordParameter.CurrentUser = -1;
 							repaint();
 							break;
-						case 2:
+						case LordParameter.CMD_SUP:
 							if (LordParameter.SID == LordParameter.CurrentUser)
 								LordParameter.CurrentUser = -1;
 							repaint();
 							break;
-						case 6:
-						case 9:
-						case 11:
-						case 19:
+						case LordParameter.CMD_SAGREEPLAY:
+						case LordParameter.CMD_SAGREEINVITE:
+						case LordParameter.CMD_SEXIT:
+						case LordParameter.CMD_SENDPLAY:
 							repaint();
 							break;
-						case 7:
+						case LordParameter.CMD_SPLAY:
 							if (LordParameter.POSITION == 3) {
 								gameScreen.iAction = -1;
 								lord.getGameScreen();
@@ -332,7 +332,7 @@ class hallScreen extends MainCanvas implements CommandListener, Runnable {
 								repaint();
 							}
 							break;
-						case 10:
+						case LordParameter.CMD_SDOWNBY:
 							if (LordParameter.POSITION == 7) {
 								lord.getGameScreen();
 								destroy();
@@ -368,7 +368,7 @@ class hallScreen extends MainCanvas implements CommandListener, Runnable {
 	}
 
 	public void drawHall(Graphics g, int iLoc) {
-		g.setColor(0xC5E340);
+		g.setColor(LordParameter.BGCOLOR);
 		g.fillRect(0, 0, LordParameter.SCREEN_W, LordParameter.SCREEN_H);
 
 		if (LordParameter.hTable != null)
@@ -405,7 +405,7 @@ class hallScreen extends MainCanvas implements CommandListener, Runnable {
 									- (Integer.parseInt(strUser[j]) * DESK_UNIT_W);
 							g.setClip(arrgX, arrgY, DESK_UNIT_W,
 									DESK_UNIT_H);
-							g.drawImage(image_Table, tPos, arrgY, 20);
+							g.drawImage(image_Table, tPos, arrgY, Graphics.LEFT | Graphics.TOP);
 							g.setClip(arrgX, arrgY, DESK_UNIT_W,
 									DESK_UNIT_H);
 						} else {
@@ -414,7 +414,7 @@ class hallScreen extends MainCanvas implements CommandListener, Runnable {
 									- (Integer.parseInt(strUser[j]) * CHAIR_UNIT_W);
 							g.setClip(arrgX, arrgY, CHAIR_UNIT_W,
 									CHAIR_UNIT_H);
-							g.drawImage(image_Chair, cPos, arrgY, 20);
+							g.drawImage(image_Chair, cPos, arrgY, Graphics.LEFT | Graphics.TOP);
 							g.setClip(0, 0, getWidth(), getHeight());
 						}
 					}
@@ -422,7 +422,7 @@ class hallScreen extends MainCanvas implements CommandListener, Runnable {
 					arrgY = (i - iLoc) / 2 * DESK_Layer_H + 40;
 					g.setClip(arrgX, arrgY, 30, 15);
 					g.setColor(0, 0, 255);
-					g.drawString((i + 1) + "", arrgX, arrgY, 20);
+					g.drawString((i + 1) + "", arrgX, arrgY, Graphics.LEFT | Graphics.TOP);
 					g.setClip(0, 0, getWidth(), getHeight());
 					strUser = null;
 				}

@@ -76,13 +76,13 @@ class menuScreen extends MainCanvas
     catch (Exception e) {
     }
     if (img != null) {
-      gc.drawImage(img, 0, 0, 20);
+      gc.drawImage(img, 0, 0, Graphics.LEFT | Graphics.TOP);
     }
     img = null;
     Font font = Font.getDefaultFont();
-    // Style 0 is plain for normal rows; style 1 is bold for the selected row.
-    Font f1 = Font.getFont(font.getFace(), 0, font.getSize());
-    Font f2 = Font.getFont(font.getFace(), 1, font.getSize());
+    // Plain for normal rows, bold for the selected row.
+    Font f1 = Font.getFont(font.getFace(), Font.STYLE_PLAIN, font.getSize());
+    Font f2 = Font.getFont(font.getFace(), Font.STYLE_BOLD, font.getSize());
 
     // In a game with POSITION 8, item 2 gets another label. The same POSITION makes that item send
     // CMD 2 instead of 0.
@@ -96,13 +96,13 @@ class menuScreen extends MainCanvas
       if (iSelect != i) {
         gc.setColor(0, 0, 0);
         gc.setFont(f1);
-        gc.drawString(this.menuItem[i], getWidth() / 2, this.iTop + 20 * i, 17);
+        gc.drawString(this.menuItem[i], getWidth() / 2, this.iTop + 20 * i, Graphics.HCENTER | Graphics.TOP);
       }
       else
       {
         gc.setColor(255, 0, 0);
         gc.setFont(f2);
-        gc.drawString(this.menuItem[i], getWidth() / 2, this.iTop + 20 * i, 17);
+        gc.drawString(this.menuItem[i], getWidth() / 2, this.iTop + 20 * i, Graphics.HCENTER | Graphics.TOP);
       }
     }
     f1 = null;
@@ -120,9 +120,9 @@ class menuScreen extends MainCanvas
   protected void keyPressed(int key) {
     switch (getGameAction(key))
     {
-      // Game actions 1 and 2 move up and 6 and 5 move down, wrapping at both ends.
-      case 1:
-      case 2:
+      // Up and left move up, down and right move down, wrapping at both ends.
+      case UP:
+      case LEFT:
         iSelect -= 1;
         if (iSelect == -1) {
           iSelect = this.menuItem.length - 1;
@@ -133,14 +133,14 @@ class menuScreen extends MainCanvas
         }
         repaint();
         break;
-      case 6:
-      case 5:
+      case DOWN:
+      case RIGHT:
         iSelect += 1;
         if (iSelect > this.menuItem.length - 1) {
           iSelect = 0;
         }
-        // Moving down in a game skips item 2 while CMD_TYPE is below 15.
-        if ((LordParameter.CMD_TYPE < 15) && (this.gamescreen != null) && (iSelect == 2))
+        // Moving down in a game skips item 2 while CMD_TYPE is below CMD_SSTARTCALL.
+        if ((LordParameter.CMD_TYPE < LordParameter.CMD_SSTARTCALL) && (this.gamescreen != null) && (iSelect == 2))
           iSelect += 1;
 
         repaint();
@@ -239,8 +239,8 @@ class menuScreen extends MainCanvas
             else
             {
               Form form = new Form("我的信息");
-              // Allows up to 6 characters; constraint 2 is TextField.NUMERIC.
-              this.txtTID = new TextField("转到桌号：", "", 6, 2);
+              // Allows up to 6 characters.
+              this.txtTID = new TextField("转到桌号：", "", 6, TextField.NUMERIC);
               form.append(this.txtTID);
 
               if (userinfo != null)
@@ -363,13 +363,13 @@ class menuScreen extends MainCanvas
         hallScreen.iTable = (LordParameter.TABLE_COUNT - 3);
       }
       // The right-hand table sits 56 pixels right of MARGIN[0].
-      hallScreen.SelectArea[0] = (hallScreen.MARGIN[0] + hallScreen.loc[1] / 3 * 56);
+      hallScreen.SelectArea[0] = (hallScreen.MARGIN[0] + hallScreen.loc[1] / 3 * hallScreen.DESK_Layer_W);
       hallScreen.SelectArea[1] = hallScreen.MARGIN[1];
       // From row (TABLE_COUNT - 1) / 2 onward, iTable moves back one and the highlight moves down
       // 54 pixels.
       if (hallScreen.loc[0] >= (LordParameter.TABLE_COUNT - 1) / 2) {
         hallScreen.iTable -= 1;
-        hallScreen.SelectArea[1] += 27 * 2;
+        hallScreen.SelectArea[1] += hallScreen.DESK_Layer_H;
       }
       this.txtTID = null;
       this.hallscreen = null;

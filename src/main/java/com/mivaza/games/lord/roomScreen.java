@@ -106,7 +106,7 @@ class roomScreen
 					graphics.setColor(0x000000);
 				}
 			}
-			graphics.drawString(text.toString(), 0, (j - iLoc) * 16, 20);
+			graphics.drawString(text.toString(), 0, (j - iLoc) * 16, Graphics.LEFT | Graphics.TOP);
 			text.delete(0, text.length());
 		}
 	}
@@ -175,7 +175,7 @@ class roomScreen
 				i = ++i % 10;
 			}
 			if (isRepaint) {
-				if (LordParameter.CMD_TYPE == 4) { //进房间成功时
+				if (LordParameter.CMD_TYPE == LordParameter.CMD_SCHANGEROOM) { //进房间成功时
 					// The loop leaves by break, so isRun stays true.
 					lord.getHallScreen();
 					isRepaint = false;

@@ -76,7 +76,7 @@ class serverScreen
 					graphics.setColor(0x000000);
 				}
 			}
-			graphics.drawString(text.toString(), 0, (j - iLoc) * 16, 20);
+			graphics.drawString(text.toString(), 0, (j - iLoc) * 16, Graphics.LEFT | Graphics.TOP);
 			text.delete(0, text.length());
 		}
 	}

@@ -112,9 +112,9 @@ class userScreen
 		graphics.setColor(0xcccccc);
 		graphics.fillRect(0, 0, getWidth(), 16);
 		graphics.setColor(0x000000);
-		graphics.drawString("用户名", 0, 0, 20);
-		graphics.drawString("性别", 75, 0, 20);
-		graphics.drawString("状态", 100, 0, 20);
+		graphics.drawString("用户名", 0, 0, Graphics.LEFT | Graphics.TOP);
+		graphics.drawString("性别", 75, 0, Graphics.LEFT | Graphics.TOP);
+		graphics.drawString("状态", 100, 0, Graphics.LEFT | Graphics.TOP);
 		String[] aValue = null;
 		// The +1 skips the header. Rows are also capped at hUser.size().
 		for (int j = iLoc; (j - iLoc + 1) * 16 < getHeight() &&
@@ -148,8 +148,8 @@ class userScreen
 						graphics.setColor(0x000000);
 					}
 				}
-				graphics.drawString(aValue[1], 0, (j - iLoc + 1) * 16, 20); //用户
-				graphics.drawString(aValue[5], 75, (j - iLoc + 1) * 16, 20); //性别
+				graphics.drawString(aValue[1], 0, (j - iLoc + 1) * 16, Graphics.LEFT | Graphics.TOP); //用户
+				graphics.drawString(aValue[5], 75, (j - iLoc + 1) * 16, Graphics.LEFT | Graphics.TOP); //性别
 				String strStatus = "站立";
 				// Any other value, including 0, keeps the standing label.
 				switch (LordParameter.parseInt(aValue[6])) {
@@ -178,7 +178,7 @@ class userScreen
 						strStatus = "托管";
 						break;
 				}
-				graphics.drawString(strStatus, 100, (j - iLoc + 1) * 16, 20);
+				graphics.drawString(strStatus, 100, (j - iLoc + 1) * 16, Graphics.LEFT | Graphics.TOP);
 			}
 		}
 	}
