@@ -558,7 +558,6 @@ public class LordParameter {
 			break;
 		case CMD_SBYUSERCARD:
 			CurrentUser = parseInt(getCmdItem(res, "SID"));
-			int iBySid = parseInt(getCmdItem(res, "BYSID"));
 			vCard = getCard(getCmdItem(res, "CARDLIST"));
 			gameScreen.isRepaint = true;
 
@@ -831,14 +830,12 @@ public class LordParameter {
 	}
 
 	public String getCmdItem(String res, String sItem) {
-		String strTemp = null;
 		int start;
 		if ((start = res.toLowerCase().indexOf(
 				"<" + sItem.toLowerCase() + ">")) > 0) {
 			int end = res.toLowerCase().indexOf(
 					"</" + sItem.toLowerCase() + ">");
-			strTemp = res.substring(start + 2 + sItem.length(), end);
-			return strTemp;
+			return res.substring(start + 2 + sItem.length(), end);
 		} else
 			return "";
 	}
@@ -890,10 +887,10 @@ public class LordParameter {
 					}
 
 				}
-				if (((String) str[6]).compareTo("3") < 0) {
+				if (str[6].compareTo("3") < 0) {
 					strTable[3] = "0";
 				}
-				if (((String) str[6]).compareTo("3") == 0) {
+				if (str[6].compareTo("3") == 0) {
 					strTable[3] = "1";
 				}
 				hTable.put(Integer.valueOf(strTable[0]), strTable);
@@ -1035,7 +1032,7 @@ public class LordParameter {
 
 			}
 
-			if (((String) str[6]).compareTo("3") < 0) {
+			if (str[6].compareTo("3") < 0) {
 				strTemp[3] = "0";
 			} else {
 				strTemp[3] = "1";
@@ -1430,8 +1427,6 @@ public class LordParameter {
 			
 			g.setClip(2, SCREEN_H - 15, str[1].length()*7, 15);
 		}
-		str = null;
-
 		str = null;
 	}
 

@@ -630,7 +630,7 @@ class gameScreen extends MainCanvas implements CommandListener, Runnable {
 		// value is -1 and the turn is forfeited.
 		if ( (60 - (temp - start) /1000 ) >= 0) {
 			g.setColor(255, 0, 0);
-			g.drawString(new StringBuffer().append(60 - (temp - start) / 1000).append("").toString()
+			g.drawString(new StringBuffer().append(60 - (temp - start) / 1000).toString()
 					, getWidth(), getHeight() - 15, Graphics.TOP | Graphics.RIGHT);
 		}else {
 			start = 0;

@@ -248,7 +248,7 @@ class hallScreen extends MainCanvas implements CommandListener, Runnable {
 
 	private void Move(int iDirection) {
 		if (iDirection == 0) {
-			int iX = 0, iY = (int) (SelectArea[1] / DESK_Layer_H)
+			int iX = 0, iY = SelectArea[1] / DESK_Layer_H
 					* DESK_Layer_H;
 			switch (loc[1] % 3) {
 			case 0:

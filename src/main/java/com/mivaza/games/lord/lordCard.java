@@ -241,9 +241,6 @@ class lordCard
       Integer[] cards = new Integer[vCard.size()];
       vCard.copyInto(cards);
       QuickSort(cards, 0, cards.length - 1);
-      for (int k = cards.length - 1; k >= 0; k--)
-      {
-      }
       // weight groups of equal rank (and the jokers) so they sort together
       for (int k = cards.length - 1; k >= 0; k--)
         if ((cards[k].intValue() == 53) && (cards[(k - 1)].intValue() == 52))

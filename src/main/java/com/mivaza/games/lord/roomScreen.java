@@ -77,7 +77,6 @@ class roomScreen
 		graphics.setColor(0xffffff);
 		graphics.fillRect(0, 0, getWidth(), getHeight());
 		String[] aValue = null;
-		int i = 0;
 		StringBuffer text = new StringBuffer();
 		int[] rooms = getRooms();
 		for (int j = iLoc; (j - iLoc) * 16 < getHeight() && j < rooms.length; j++) {
@@ -172,7 +171,7 @@ class roomScreen
 			if (progressGauge != null) {
 				// i cycles 0..9, which matches the gauge maximum of 9. One step every 500 ms.
 				progressGauge.setValue(i % 10);
-				i = ++i % 10;
+				i = (i + 1) % 10;
 			}
 			if (isRepaint) {
 				if (LordParameter.CMD_TYPE == LordParameter.CMD_SCHANGEROOM) { //进房间成功时
@@ -219,7 +218,7 @@ class roomScreen
 		} else {
 			progressGauge.setValue(0);
 		}
-		return (Screen)this.progressForm;
+		return this.progressForm;
 	}
 
 	private int[] getRooms() {

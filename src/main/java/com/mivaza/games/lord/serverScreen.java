@@ -54,7 +54,6 @@ class serverScreen
 		graphics.setColor(0xffffff);
 		graphics.fillRect(0, 0, getWidth(), getHeight());
 		String[] aValue = null;
-		int i = 0;
 		StringBuffer text = new StringBuffer();
 		// Rebuilt on every paint. The key handlers bound the selection by this array, so they use
 		// the list as last drawn.
