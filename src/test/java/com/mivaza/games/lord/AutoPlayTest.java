@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 9: a timed-out lead turns auto-play on, the menu turns it off and on, a timed-out turn passes. */
+/** A timed-out lead turns auto-play on, the menu turns it off and on, a timed-out turn passes. */
 public class AutoPlayTest extends LordTestBase {
 
 	static final String PASS = "<CARDLIST></CARDLIST>";

@@ -5,7 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
 
-/** Job 7: left and right choose the score, fire sends it; the landlord takes the 3 bottom cards. */
+/** Left and right choose the score, fire sends it; the landlord takes the 3 bottom cards. */
 public class CallScoreTest extends LordTestBase {
 
 	@Test

@@ -3,7 +3,7 @@ package com.mivaza.games.lord;
 import org.junit.Test;
 
 /**
- * Job 12: a line said in the hall or in a game reaches the room, in the hall or the game list; a line
+ * A line said in the hall or in a game reaches the room, in the hall or the game list; a line
  * that comes in leaves what is being typed, and the list that 返回 comes back to goes on showing new
  * lines.
  */

@@ -4,7 +4,10 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 6, and a seated player who opens and closes the hall menu still enters the game. */
+/**
+ * Three raised hands start the game and deal 17 cards each, also to a seated player who opened and
+ * closed the hall menu.
+ */
 public class GameStartTest extends LordTestBase {
 
 	@Test

@@ -9,7 +9,7 @@ import javax.microedition.lcdui.TextField;
 
 import org.junit.Test;
 
-/** Job 5: arrows move over the seats; sitting, raising a hand and standing reach every client. */
+/** Arrows move over the seats; sitting, raising a hand and standing reach every client. */
 public class HallTest extends LordTestBase {
 
 	@Test

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Alert;
 
 import org.junit.Test;
 
-/** Job 11: an invitation agreed seats alice at the inviter's table; one refused tells the inviter. */
+/** An invitation agreed seats alice at the inviter's table; one refused tells the inviter. */
 public class InviteTest extends LordTestBase {
 
 	@Test

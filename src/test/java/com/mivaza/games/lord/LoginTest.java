@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Alert;
 
 import org.junit.Test;
 
-/** Job 4: 确定 only while both fields are filled; a wrong password is refused; then the hall. */
+/** 确定 only while both fields are filled; a wrong password is refused; then the hall. */
 public class LoginTest extends LordTestBase {
 
 	@Test

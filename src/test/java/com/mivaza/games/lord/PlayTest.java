@@ -7,7 +7,7 @@ import java.util.Vector;
 
 import org.junit.Test;
 
-/** Job 8: selecting and playing, passing, the scores of a hand played out, 重新开始 and 退出. */
+/** Selecting and playing, passing, the scores of a hand played out, 重新开始 and 退出. */
 public class PlayTest extends LordTestBase {
 
 	@Test

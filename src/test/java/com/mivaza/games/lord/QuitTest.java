@@ -7,7 +7,7 @@ import org.junit.Test;
 import org.microemu.MIDletBridge;
 import org.microemu.app.Common;
 
-/** Job 16: others see a user leave, standing or seated; the next login asks for the last room. */
+/** Others see a user leave, standing or seated; the next login asks for the last room. */
 public class QuitTest extends LordTestBase {
 
 	@Test

@@ -6,7 +6,7 @@ import javax.microedition.lcdui.Alert;
 
 import org.junit.Test;
 
-/** Job 3: the two passwords must agree; the new account can then log in. */
+/** The two passwords must agree; the new account can then log in. */
 public class RegisterTest extends LordTestBase {
 
 	@Test

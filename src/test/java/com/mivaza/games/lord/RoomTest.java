@@ -9,7 +9,7 @@ import javax.microedition.lcdui.Alert;
 import org.junit.Test;
 
 /**
- * Job 13: 换房间 shows the hall of the new room; both rooms see the move. With the server gone, 换房间
+ * 换房间 shows the hall of the new room; both rooms see the move. With the server gone, 换房间
  * shows the network alert, not a progress that waits for ever.
  */
 public class RoomTest extends LordTestBase {

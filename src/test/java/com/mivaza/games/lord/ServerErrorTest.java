@@ -8,7 +8,7 @@ import javax.microedition.lcdui.Alert;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 17: an SSHOWERROR from the server shows as an alert in the hall. */
+/** An SSHOWERROR from the server shows as an alert in the hall. */
 public class ServerErrorTest extends LordTestBase {
 
 	@Test

@@ -4,7 +4,7 @@ import static org.junit.Assert.assertEquals;
 
 import org.junit.Test;
 
-/** Job 14: the server list, its room list, and back to the hall. */
+/** The server list, its room list, and back to the hall. */
 public class ServerListTest extends LordTestBase {
 
 	@Test

@@ -10,7 +10,7 @@ import org.microemu.MIDletAccess;
 import org.microemu.MIDletBridge;
 
 /**
- * Job 1: the connection probe decides between the title canvas and the warning that quits; a resume
+ * The connection probe decides between the title canvas and the warning that quits; a resume
  * after a pause leaves the user where they were.
  */
 public class StartTest extends LordTestBase {

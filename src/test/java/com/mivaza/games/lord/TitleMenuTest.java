@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Alert;
 import org.junit.Test;
 import org.microemu.MIDletBridge;
 
-/** Job 2: each item of the title menu does what it says. */
+/** Each item of the title menu does what it says. */
 public class TitleMenuTest extends LordTestBase {
 
 	@Test

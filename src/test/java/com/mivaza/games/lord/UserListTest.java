@@ -7,7 +7,7 @@ import javax.microedition.lcdui.Alert;
 import org.junit.Test;
 
 /**
- * Job 15: the hall's and the game's user lists, and 查看 on the highlighted user; the game's list
+ * The hall's and the game's user lists, and 查看 on the highlighted user; the game's list
  * stays its players and watchers when the room changes, and drops a watcher who leaves.
  */
 public class UserListTest extends LordTestBase {

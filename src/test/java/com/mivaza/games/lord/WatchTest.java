@@ -6,7 +6,7 @@ import static org.junit.Assert.assertTrue;
 import org.junit.Test;
 
 /**
- * Job 10: a user who comes into the room after a game has started gets 旁观 on a seat of that table
+ * A user who comes into the room after a game has started gets 旁观 on a seat of that table
  * (second row), and the watched hand shows as it changes; 退出游戏 leaves.
  */
 public class WatchTest extends LordTestBase {
