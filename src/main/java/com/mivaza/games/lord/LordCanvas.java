@@ -8,12 +8,12 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 class LordCanvas extends MainCanvas implements CommandListener {
-	private Command exitCommand, menuCommand;
+	private Command loginCommand, menuCommand;
 
 	Image image;
 
 	public LordCanvas(LordMain lord) {
-		exitCommand = new Command("登陆", Command.EXIT, 1);
+		loginCommand = new Command("登陆", Command.EXIT, 1);
 		menuCommand = new Command("菜单", Command.EXIT, 1);
 		this.lord = lord;
 		// Screen size is copied into the shared LordParameter fields each time this canvas is
@@ -22,7 +22,7 @@ class LordCanvas extends MainCanvas implements CommandListener {
 		LordParameter.SCREEN_H = this.getHeight();
 		initColors();
 		this.addCommand(menuCommand);
-		this.addCommand(exitCommand);
+		this.addCommand(loginCommand);
 		this.setCommandListener(this);
 	}
 
@@ -61,7 +61,7 @@ class LordCanvas extends MainCanvas implements CommandListener {
 	}
 
 	public void commandAction(Command c, Displayable s) {
-		if (c == exitCommand) {// 登陆
+		if (c == loginCommand) {// 登陆
 			lord.getLoginScreen();
 		} else if (c == menuCommand) {// 菜单
 			lord.getMenuScreen(this);

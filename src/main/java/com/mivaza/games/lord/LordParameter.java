@@ -657,23 +657,23 @@ public class LordParameter {
 				String[] sSID = split(strItem, ";");
 				String[] sScores = split(getCmdItem(res, "SCORE"), ";");
 
-				String[] CARDLIST = split(getCmdItem(res, "CARDLIST"), ";");
+				String[] sCardList = split(getCmdItem(res, "CARDLIST"), ";");
 
 				for (int i = 0; i < sSID.length; i++) {
 					if (parseInt(sSID[i]) == gameScreen.playUser[0]) {
 						sScore[0] = sScores[i];
-						sPlayRecord[0] = CARDLIST[i];
+						sPlayRecord[0] = sCardList[i];
 					} else if (parseInt(sSID[i]) == gameScreen.playUser[1]) {
 						sScore[1] = sScores[i];
-						sPlayRecord[1] = CARDLIST[i];
+						sPlayRecord[1] = sCardList[i];
 					} else if (parseInt(sSID[i]) == gameScreen.playUser[2]) {
 						sScore[2] = sScores[i];
-						sPlayRecord[2] = CARDLIST[i];
+						sPlayRecord[2] = sCardList[i];
 					}
 				}
 				sSID = null;
 				sScores = null;
-				CARDLIST = null;
+				sCardList = null;
 
 
 				gameScreen.isRepaint = true;
@@ -1206,7 +1206,7 @@ public class LordParameter {
 		g.setColor(BGCOLOR);
 		g.fillRect(x, iY, CARD_OFFSET * 4 * 2, CARD_UNIT_H * 3 / 2);
 		g.setClip(x, iY, CARD_OFFSET * 4 * 2, CARD_UNIT_H * 3 / 2);
-		int iCard, clipX, clipY, ccount, iLift;
+		int iCard, clipX, clipY, clipW, iLift;
 
 		for (byte b = (byte) y; b < CARD_CURSOR + 4; b++) {
 			if (b >= vCard.size() || b < 0) {
@@ -1231,14 +1231,14 @@ public class LordParameter {
 				clipX = x - (iCard % 2) * CARD_UNIT_W;
 				clipY = 4 * CARD_UNIT_H;
 			}
-			ccount = CARD_UNIT_W;
+			clipW = CARD_UNIT_W;
 			if (b >= CARD_CURSOR + 1) {
-				ccount = (CARD_UNIT_W - ((b - (CARD_CURSOR + 1)) * CARD_OFFSET));
+				clipW = (CARD_UNIT_W - ((b - (CARD_CURSOR + 1)) * CARD_OFFSET));
 			}
 
-			g.setClip(x, CARD_MARGIN_TOP - iLift, ccount, CARD_UNIT_H);
+			g.setClip(x, CARD_MARGIN_TOP - iLift, clipW, CARD_UNIT_H);
 			g.drawImage(img, clipX, CARD_MARGIN_TOP - clipY - iLift, Graphics.LEFT | Graphics.TOP);
-			g.setClip(x, CARD_MARGIN_TOP - iLift, ccount, CARD_UNIT_H);
+			g.setClip(x, CARD_MARGIN_TOP - iLift, clipW, CARD_UNIT_H);
 		}
 		Runtime.getRuntime().gc();
 	}
